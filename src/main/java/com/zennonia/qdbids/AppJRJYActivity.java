@@ -42,9 +42,8 @@ public class AppJRJYActivity extends AppCompatActivity {
     private TextView tvTitle;
 
     /**
-     * Runs on the main thread. what == 1 fills the morning list and what == 2 fills the afternoon
-     * list. Both branches store their rows in myData, which every Myadapter reads when it draws a
-     * row.
+     * Runs on the main thread. what == 1 fills the morning list from myData and what == 2 fills the
+     * afternoon list from myData2; each Myadapter reads the list it was given.
      */
     private Handler mHandler = new Handler() {
 
@@ -57,15 +56,15 @@ public class AppJRJYActivity extends AppCompatActivity {
 
                 if (msg.what == 1) {
                     myData = Array2Map((JSONArray) msg.obj);
-                    Myadapter myadapter = new Myadapter(AppJRJYActivity.this);
+                    Myadapter myadapter = new Myadapter(AppJRJYActivity.this, myData);
                     lvAM.setAdapter(myadapter);
 
                     // Must run after setAdapter, because the height is measured from the adapter's
                     // rows.
                     setListViewHeightBasedOnChildren(lvAM);
                 } else if (msg.what == 2) {
-                    myData = Array2Map((JSONArray) msg.obj);
-                    Myadapter myadapter = new Myadapter(AppJRJYActivity.this);
+                    myData2 = Array2Map((JSONArray) msg.obj);
+                    Myadapter myadapter = new Myadapter(AppJRJYActivity.this, myData2);
                     lvPM.setAdapter(myadapter);
 
                     setListViewHeightBasedOnChildren(lvPM);
@@ -189,16 +188,17 @@ public class AppJRJYActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the activity's myData when asked, not a copy taken at construction.
+     * Reads the rows it was given at construction: myData for the morning, myData2 for the afternoon.
      */
     public class Myadapter extends BaseAdapter {
 
         public LayoutInflater inflater;
+        List<Map<String, Object>> myData;
 
 
-        public Myadapter(Context context) {
+        public Myadapter(Context context, List<Map<String, Object>> rows) {
             this.inflater = LayoutInflater.from(context);
-
+            myData = rows;
         }
 
         @Override

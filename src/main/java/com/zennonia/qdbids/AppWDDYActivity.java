@@ -145,6 +145,8 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
             }
         });
 
+        ((TextView) findViewById(R.id.etSearch)).setOnEditorActionListener(actionListener);
+
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem;
 
@@ -199,7 +201,7 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
                     // the thread starts affects which page is requested.
                     UserZTBInfoListParams userZTBInfoListParams = new UserZTBInfoListParams(370201,
                             IsGGOrGS, "sc", pageIndex,
-                            10, "", userId);
+                            10, searchKey, userId);
                     JSONArray wddyList = UserService.ztbInfoList(userZTBInfoListParams).getJSONArray("resultlist");
                     msg.what = 1;
                     msg.obj = wddyList;

@@ -121,6 +121,8 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
         mSpinner3.setOnItemSelectedListener(selectedListener);
         mSpinner4.setOnItemSelectedListener(selectedListener);
 
+        ((TextView) findViewById(R.id.etSearch)).setOnEditorActionListener(actionListener);
+
         // Loads the next page when scrolling stops with the last row visible. With 20 rows, the
         // last visible position 19 gives 19 + 1 == 20, so page 2 is requested.
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {

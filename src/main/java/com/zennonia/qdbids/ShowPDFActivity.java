@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.ArraySet;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 import com.zennonia.service.ZTBService;
 import com.github.barteksc.pdfviewer.PDFView;
 
+import java.io.File;
 import java.util.Set;
 
 /**
@@ -121,11 +123,12 @@ public class ShowPDFActivity extends AppCompatActivity {
                 request.setDestinationInExternalPublicDir("/download/ztbPDF/",fileName+".pdf");
                 DownloadManager downloadManager=(DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
                 downloadManager.enqueue(request);
-                // Reads the "PDF_FILES" set from the "user" preferences, with an empty set as the
-                // default, and writes that set back under the same key.
+                // Copies the "PDF_FILES" set from the "user" preferences (getStringSet's set must not
+                // be changed), adds the path the file is downloaded to, and writes the copy back.
                 SharedPreferences sp = getSharedPreferences("user",Activity.MODE_PRIVATE);
                 Set<String> pdfs = new ArraySet<String>();
-                pdfs = sp.getStringSet("PDF_FILES", pdfs);
+                pdfs.addAll(sp.getStringSet("PDF_FILES", pdfs));
+                pdfs.add(new File(Environment.getExternalStoragePublicDirectory("/download/ztbPDF/"), fileName + ".pdf").getPath());
                 //复写pdf列表
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putStringSet("PDF_FILES", pdfs);

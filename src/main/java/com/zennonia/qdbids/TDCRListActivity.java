@@ -128,6 +128,8 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
                 LoadData();
             }
         });
+        ((TextView) findViewById(R.id.etSearch)).setOnEditorActionListener(actionListener);
+
         // Scroll paging. When scrolling stops with the last row visible, the next page is
         // requested. There is no end-of-data check, so each stop at the bottom asks for one more
         // page.

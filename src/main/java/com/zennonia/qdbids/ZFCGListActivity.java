@@ -145,6 +145,8 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
         mSpinner3.setOnItemSelectedListener(selectedListener);
         mSpinner4.setOnItemSelectedListener(selectedListener);
 
+        ((TextView) findViewById(R.id.etSearch)).setOnEditorActionListener(actionListener);
+
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem;
 

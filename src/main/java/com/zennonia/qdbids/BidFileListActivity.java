@@ -1,0 +1,164 @@
+package com.zennonia.qdbids;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.zennonia.service.ZTBService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The bid documents of one notice (extras itemGuid, classId as a string, itemId); a tap shows the
+ * document in ShowPDFActivity.
+ */
+public class BidFileListActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private RecyclerView recyclerView;
+    private MyAdapter mAdapter;
+    List<Map<String, Object>> myData;
+    private TextView tvTitle;
+
+    String itemGuid;
+    String classId;
+    int itemId;
+
+    Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    try {
+                        myData.addAll(Array2Map((JSONArray) msg.obj));
+                        mAdapter.notifyDataSetChanged();
+                        swipeRefreshLayout.setRefreshing(false);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_wdjb_list);
+        myData = new ArrayList<>();
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        recyclerView = findViewById(R.id.recyclerView);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.green, R.color.red);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvTitle.setText("招标文件");
+        ImageButton bnBack = findViewById(R.id.bnBack);
+        bnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ImageButton BnSearch = findViewById(R.id.BnSearch);
+        BnSearch.setVisibility(View.GONE);
+
+        Intent intent = getIntent();
+        itemGuid = intent.getStringExtra("itemGuid");
+        classId = intent.getStringExtra("classId");
+        itemId = intent.getIntExtra("itemId", 0);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mAdapter = new MyAdapter();
+        recyclerView.setAdapter(mAdapter);
+        LoadData();
+    }
+
+    private void LoadData() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = ZTBService.getZtbFileUrlParam(itemGuid, classId, itemId).getJSONArray("result");
+                    mHandler.sendMessage(msg);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public List<Map<String, Object>> Array2Map(JSONArray source) throws JSONException {
+        List<Map<String, Object>> lm = new ArrayList<>();
+        for (int i = 0; i < source.length(); i++) {
+            JSONObject item = (JSONObject) source.get(i);
+            Map<String, Object> value = new HashMap<>();
+            value.put("name", item.getString("name"));
+            value.put("bid", item.getString("bid"));
+            value.put("filePOrB", item.getString("filePOrB"));
+            lm.add(value);
+        }
+        return lm;
+    }
+
+    @Override
+    public void onRefresh() {
+        myData.clear();
+        LoadData();
+    }
+
+    class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
+
+        @Override
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new MyViewHolder(LayoutInflater.from(BidFileListActivity.this).inflate(R.layout.titlelist, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(MyViewHolder holder, final int position) {
+            holder.title.setText((String) myData.get(position).get("name"));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Map<String, Object> itemData = myData.get(position);
+                    Intent intent = new Intent(BidFileListActivity.this, ShowPDFActivity.class);
+                    intent.putExtra("bid", itemData.get("bid").toString());
+                    intent.putExtra("filePorB", itemData.get("filePOrB").toString());
+                    intent.putExtra("bidName", itemData.get("name").toString());
+                    startActivity(intent);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return myData.size();
+        }
+
+        class MyViewHolder extends RecyclerView.ViewHolder {
+            TextView title;
+
+            public MyViewHolder(View view) {
+                super(view);
+                title = (TextView) view.findViewById(R.id.title4);
+            }
+        }
+    }
+}

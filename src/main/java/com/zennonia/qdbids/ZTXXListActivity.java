@@ -1,0 +1,201 @@
+package com.zennonia.qdbids;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.zennonia.entity.param.CorpInfoIndexParams;
+import com.zennonia.service.CorpInfoService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The companies, 20 a page, narrowed by a keyword; a tap opens the company's details.
+ */
+public class ZTXXListActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private RecyclerView recyclerView;
+    private MyAdapter mAdapter;
+    List<Map<String, Object>> myData;
+    private TextView tvTitle;
+
+    int pageIndex = 1;
+    int pageSize = 20;
+    String searchKey = "";
+
+    Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    try {
+                        myData.addAll(Array2Map((JSONArray) msg.obj));
+                        mAdapter.notifyDataSetChanged();
+                        swipeRefreshLayout.setRefreshing(false);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ztxx_list);
+        myData = new ArrayList<>();
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        recyclerView = findViewById(R.id.recyclerView);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.green, R.color.red);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvTitle.setText("主体信息");
+        ImageButton bnBack = findViewById(R.id.bnBack);
+        bnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ImageButton BnSearch = findViewById(R.id.BnSearch);
+        BnSearch.setVisibility(View.GONE);
+
+        EditText etSearch = (EditText) findViewById(R.id.etSearch);
+        etSearch.setOnEditorActionListener(actionListener);
+
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            int lastVisibleItem;
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                    pageIndex++;
+                    LoadData();
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+            }
+        });
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mAdapter = new MyAdapter();
+        recyclerView.setAdapter(mAdapter);
+        LoadData();
+    }
+
+    private void LoadData() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Message msg = new Message();
+                    CorpInfoIndexParams params = new CorpInfoIndexParams(pageIndex, pageSize, searchKey);
+                    msg.what = 1;
+                    msg.obj = CorpInfoService.index(params).getJSONObject("result").getJSONArray("List");
+                    mHandler.sendMessage(msg);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Enter (its key-up) starts a new search from page 1.
+     */
+    TextView.OnEditorActionListener actionListener = new TextView.OnEditorActionListener() {
+        @Override
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            if (actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                searchKey = textView.getText().toString();
+                onRefresh();
+            }
+            return true;
+        }
+    };
+
+    public List<Map<String, Object>> Array2Map(JSONArray source) throws JSONException {
+        List<Map<String, Object>> lm = new ArrayList<>();
+        for (int i = 0; i < source.length(); i++) {
+            JSONObject item = (JSONObject) source.get(i);
+            Map<String, Object> value = new HashMap<>();
+            value.put("title", item.getString("corpName"));
+            value.put("content", "法人代码:" + item.getString("socialCreditCode"));
+            value.put("guid", item.getString("guid"));
+            lm.add(value);
+        }
+        return lm;
+    }
+
+    @Override
+    public void onRefresh() {
+        myData.clear();
+        pageIndex = 1;
+        LoadData();
+    }
+
+    class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
+
+        @Override
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new MyViewHolder(LayoutInflater.from(ZTXXListActivity.this).inflate(R.layout.vlist, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(MyViewHolder holder, final int position) {
+            holder.title.setText((String) myData.get(position).get("title"));
+            holder.content.setText((String) myData.get(position).get("content"));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Map<String, Object> itemData = myData.get(position);
+                    Intent intent = new Intent(ZTXXListActivity.this, ZTXXDetailsActivity.class);
+                    intent.putExtra("itemGuid", itemData.get("guid").toString());
+                    startActivity(intent);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return myData.size();
+        }
+
+        class MyViewHolder extends RecyclerView.ViewHolder {
+            TextView title;
+            TextView content;
+
+            public MyViewHolder(View view) {
+                super(view);
+                title = (TextView) view.findViewById(R.id.title4);
+                content = (TextView) view.findViewById(R.id.price4);
+            }
+        }
+    }
+}
