@@ -117,10 +117,11 @@ public class ShowPDFActivity extends AppCompatActivity {
                 String url=msg.obj.toString();
 
                 DownloadManager.Request request=new DownloadManager.Request(Uri.parse(url));
-                // The file lands under the public download directory as "<bidName>.pdf", and the
+                // The file lands in ztbPDF under the public download directory as "<bidName>.pdf"
+                // (a standard directory, as Android 10 and later require), and the
                 // toast below reports that folder. A second download with the same bidName gets
                 // the same target name.
-                request.setDestinationInExternalPublicDir("/download/ztbPDF/",fileName+".pdf");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,"ztbPDF/"+fileName+".pdf");
                 DownloadManager downloadManager=(DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
                 downloadManager.enqueue(request);
                 // Copies the "PDF_FILES" set from the "user" preferences (getStringSet's set must not
@@ -128,7 +129,7 @@ public class ShowPDFActivity extends AppCompatActivity {
                 SharedPreferences sp = getSharedPreferences("user",Activity.MODE_PRIVATE);
                 Set<String> pdfs = new ArraySet<String>();
                 pdfs.addAll(sp.getStringSet("PDF_FILES", pdfs));
-                pdfs.add(new File(Environment.getExternalStoragePublicDirectory("/download/ztbPDF/"), fileName + ".pdf").getPath());
+                pdfs.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ztbPDF/" + fileName + ".pdf").getPath());
                 //复写pdf列表
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putStringSet("PDF_FILES", pdfs);

@@ -148,9 +148,9 @@ public abstract class ScreenTest {
         list.getChildAt(position).performClick();
     }
 
-    /** Scrolls the list to its end as a finger would, until it comes to rest. */
+    /** Scrolls the list, as tall as a phone's screen, to its end as a finger would, until it comes to rest. */
     static void scrollToEnd(RecyclerView list) {
-        layOut(list, 1500);
+        layOut(list, 400);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }

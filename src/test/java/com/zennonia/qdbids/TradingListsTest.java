@@ -35,7 +35,7 @@ public class TradingListsTest extends ScreenTest {
 
     /** Chooses the spinner item and waits for the list to hold that many rows. */
     private static void choose(android.app.Activity screen, int spinner, int position, int rows) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        ((Spinner) screen.findViewById(spinner)).setSelection(position, false);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         until(rows + " rows", () -> list.getAdapter().getItemCount() == rows);
         settle();
