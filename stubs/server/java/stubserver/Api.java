@@ -399,7 +399,7 @@ final class Api {
         if (!added) {
             mine.remove(guid);
         }
-        return error("200", added ? "收藏成功" : "取消收藏成功");
+        return obj("code", "200", "msg", added ? "收藏成功" : "取消收藏成功");
     }
 
     // ---- companies -----------------------------------------------------------------------------
