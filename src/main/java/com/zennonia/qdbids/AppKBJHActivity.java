@@ -41,6 +41,8 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
      * pageIndex is 1-based and is reset to 1 whenever the filters change or the list is refreshed.
      */
     private int pageIndex = 1;
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    private int lastLoad = 0;
     List<Map<String, Object>> myData;
 
     /**
@@ -68,6 +70,9 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != lastLoad) {
+                return;  // overtaken by a newer LoadData call
+            }
             dialog.hide();
             switch (msg.what) {
                 case 1:
@@ -132,8 +137,8 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
         mSpinner3.setAdapter(_Adapter3);
 
         // Spinners report their initial selection once laid out. Each of the three listeners then
-        // clears the data and loads page 1, so the first screen comes from those calls, not from
-        // onCreate.
+        // clears the data and loads page 1, so the first screen comes from the last of those calls,
+        // not from onCreate.
         mSpinner1.setOnItemSelectedListener(selectedListener);
         mSpinner2.setOnItemSelectedListener(selectedListener);
         mSpinner3.setOnItemSelectedListener(selectedListener);
@@ -246,10 +251,11 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
 
     /**
      * Fetches one page on a background thread, using the filter fields and pageIndex as they are
-     * when the thread runs. The page size is 5. Overlapping calls can append pages out of order,
-     * or append twice.
+     * when the thread runs. The page size is 5. The Message carries the call's number in arg1, and
+     * the handler drops the reply of a call that a newer one has overtaken.
      */
     private void LoadData() {
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -265,6 +271,7 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
                     JSONArray kbjhList = jb.getJSONObject("result").getJSONArray("list");
 
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = kbjhList;
 
                     mHandler.sendMessage(msg);

@@ -52,6 +52,8 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
      * Scrolling to the end adds 1 to it.
      */
     private int pageIndex = 1;
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    private int lastLoad = 0;
     private int bCodeClass = 0;
     private String searchKey = "";
     private int flag = 0;
@@ -164,10 +166,10 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
      * Fetches one page of 20 on a worker thread and posts it to mHandler with what = 1. The filter
      * fields and pageIndex are read when the thread runs, not when the call is made. A
      * JSONException is only logged, so nothing is appended and the refresh indicator is not
-     * cleared.
+     * cleared. The Message carries the call's number in arg1.
      */
     private void LoadData(){
-
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -180,6 +182,7 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
                     JSONObject zfcgResult = ZTBService.index(ztbZFCGParams).getJSONObject("result");
                     JSONArray zfcgList = zfcgResult.getJSONArray("List");
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = zfcgList;
                     mHandler.sendMessage(msg);
                 }
@@ -200,7 +203,9 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
         public void handleMessage(Message msg){
             switch (msg.what){
                 case 1:
-
+                    if(msg.arg1 != lastLoad){
+                        break;  // overtaken by a newer LoadData call
+                    }
                     try{
                         // If one item lacks a required key, Array2Map throws, and none of that
                         // page's items are added.
@@ -332,13 +337,13 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             switch (adapterView.getId()){
                 case R.id.spinner1:
-                    if(mItems1[position] == "采购公告"){
+                    if(mItems1[position] == "招标公告"){
                         flag = 0;
                     }
                     else if(mItems1[position] == "变更公告"){
                         flag = 5;
                     }
-                    else if(mItems1[position] == "中标公告"){
+                    else if(mItems1[position] == "中标公示"){
                         flag = 2;
                     }
                     else if(mItems1[position] == "废标公告"){
@@ -349,7 +354,10 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
                     LoadData();
                     break;
                 case R.id.spinner2:
-                    if(mItems2[position] == "青岛市"){
+                    if(mItems2[position] == "地区不限"){
+                        sltCity = "";
+                    }
+                    else if(mItems2[position] == "青岛市"){
                         // The region code is sent as sltCity.
                         sltCity = "0201";
                     }
@@ -373,7 +381,10 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
                     LoadData();
                     break;
                 case R.id.spinner3:
-                    if(mItems3[position] == "最近三天"){
+                    if(mItems3[position] == "时间不限"){
+                        sltDay = "";
+                    }
+                    else if(mItems3[position] == "最近三天"){
                         // The day window is sent as a string. Values below 100 are padded to two
                         // digits, such as "03"; "300" has three digits.
                         sltDay = "03";

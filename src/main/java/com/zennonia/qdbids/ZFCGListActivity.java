@@ -42,6 +42,8 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
      * so a new query always starts at the first page.
      */
     private int pageIndex = 1;
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    private int lastLoad = 0;
     private int bCodeClass = 1;
     private  String searchKey = "";
     /**
@@ -187,6 +189,9 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != lastLoad) {
+                        break;  // overtaken by a newer LoadData call
+                    }
                     try {
                         myData.addAll(Array2Map((JSONArray)(msg.obj)));
                         mAdapter.notifyDataSetChanged();
@@ -226,10 +231,10 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
     /**
      * Fetches one page on a background thread with the current filters and posts the "List" array
      * to mHandler as what == 1. A JSON error only prints a stack trace, so nothing is posted and
-     * the list stays as it was.
+     * the list stays as it was. The Message carries the call's number in arg1.
      */
     private void LoadData() {
-
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -244,6 +249,7 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                     JSONArray  _zfcgList  =  _zfcgResult.getJSONArray("List");
 
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = _zfcgList;
                     mHandler.sendMessage(msg);
                 } catch (org.json.JSONException e) {
@@ -287,7 +293,7 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
     /**
      * Every spinner change maps its label to a service code, then clears the list and reloads page
      * 1. Android also calls this once for the initial selection of each spinner, so opening the
-     * screen starts one load per spinner.
+     * screen starts one load per spinner, of which only the last reaches the list.
      */
     AdapterView.OnItemSelectedListener selectedListener   =   new AdapterView.OnItemSelectedListener() {
 

@@ -111,17 +111,16 @@ public class ScheduleAndUserTest extends ScreenTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Next week, this week and construction plans each list exactly their rows, five a page. */
+    /** Opens with this week's plans once; next week, this week and construction plans each list exactly their rows, five a page. */
     @Test
     public void bidPlanFollowsTheSpinnersAndPagesByFive() {
         AppKBJHActivity s = open(AppKBJHActivity.class);
         RecyclerView list = s.findViewById(R.id.recyclerView);
-        until("first rows", () -> list.getAdapter().getItemCount() > 0);
-        settle();
+        List<String> week = plans(1, 0);
+        show(list, R.id.tvJY1, week.subList(0, Math.min(5, week.size())));
         ((Spinner) s.findViewById(R.id.spinner2)).setSelection(1, false);
         show(list, R.id.tvJY1, plans(1, 1));
         ((Spinner) s.findViewById(R.id.spinner2)).setSelection(0, false);
-        List<String> week = plans(1, 0);
         show(list, R.id.tvJY1, week.subList(0, Math.min(5, week.size())));
         scrollToEnd(list);
         show(list, R.id.tvJY1, week);

@@ -22,7 +22,7 @@ public class TradingListsTest extends ScreenTest {
 
     private static RecyclerView opened(android.app.Activity screen) {
         final RecyclerView list = screen.findViewById(R.id.recyclerView);
-        // Each spinner loads the first page once as the screen opens: wait until all have arrived.
+        // Each spinner starts a load as the screen opens: wait until the count holds, then each row is there once.
         int[] seen = {-1, 0};
         until("first rows", () -> {
             int count = list.getAdapter().getItemCount();
@@ -30,12 +30,23 @@ public class TradingListsTest extends ScreenTest {
             seen[0] = count;
             return count > 0 && seen[1] >= 12;
         });
+        assertEquals(list.getAdapter().getItemCount(), rows(list, R.id.title4).stream().distinct().count());
         return list;
     }
 
     /** Chooses the spinner item and waits for the list to hold that many rows. */
     private static void choose(android.app.Activity screen, int spinner, int position, int rows) {
         ((Spinner) screen.findViewById(spinner)).setSelection(position, false);
+        shows(screen, rows);
+    }
+
+    /** Types the keyword into the search box, presses Enter once and waits for that many rows. */
+    private static void search(android.app.Activity screen, String keyword, int rows) {
+        enter(screen.findViewById(R.id.etSearch), keyword);
+        shows(screen, rows);
+    }
+
+    private static void shows(android.app.Activity screen, int rows) {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         until(rows + " rows", () -> list.getAdapter().getItemCount() == rows);
         settle();
@@ -47,6 +58,7 @@ public class TradingListsTest extends ScreenTest {
     public void procurementList() {
         ZFCGListActivity screen = open(ZFCGListActivity.class);
         RecyclerView list = opened(screen);
+        assertEquals(20, list.getAdapter().getItemCount());
         choose(screen, R.id.spinner1, 1, 1);
         assertEquals(Collections.singletonList("水质监测采购变更公告"), rows(list, R.id.title4));
         choose(screen, R.id.spinner1, 0, 20);
@@ -64,7 +76,7 @@ public class TradingListsTest extends ScreenTest {
         assertFalse(shadowOf(screen).getNextStartedActivity().hasExtra("showPDF"));
     }
 
-    /** Each filter of 政府采购 narrows the list, the search box too, and 不限 lifts it. */
+    /** Each filter of 政府采购 narrows the list, Enter in the search box too, and 不限 lifts it. */
     @Test
     public void procurementFilters() {
         ZFCGListActivity screen = open(ZFCGListActivity.class);
@@ -75,6 +87,8 @@ public class TradingListsTest extends ScreenTest {
         choose(screen, R.id.spinner3, 0, 20);
         choose(screen, R.id.spinner4, 1, 3);
         choose(screen, R.id.spinner4, 0, 20);
+        search(screen, "设备", 3);
+        assertEquals(3, rows(list, R.id.title4).stream().distinct().count());
         EditText search = screen.findViewById(R.id.etSearch);
         search.setText("家具");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -101,15 +115,30 @@ public class TradingListsTest extends ScreenTest {
         RecyclerView list = opened(screen);
         choose(screen, R.id.spinner3, 5, 20);
         assertTrue(rows(list, R.id.title4).stream().allMatch(t -> t.endsWith("工程招标公告")));
-        EditText search = screen.findViewById(R.id.etSearch);
-        search.setText("档案馆");
-        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        until("search", () -> list.getAdapter().getItemCount() == 1);
+        search(screen, "档案馆", 1);
         assertEquals(Collections.singletonList("档案馆新馆工程招标公告"), rows(list, R.id.title4));
         tap(list, 0);
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals("gcjs-022", detail.getStringExtra("itemGuid"));
         assertEquals(0, detail.getIntExtra("bCodeClass", -1));
+    }
+
+    /** 工程建设's notice types, and 不限 of region and time, each give their rows. */
+    @Test
+    public void constructionFilters() {
+        GCJSListActivity screen = open(GCJSListActivity.class);
+        RecyclerView list = opened(screen);
+        choose(screen, R.id.spinner1, 3, 1);
+        assertEquals(Collections.singletonList("地铁出入口工程废标公告"), rows(list, R.id.title4));
+        choose(screen, R.id.spinner1, 0, 20);
+        choose(screen, R.id.spinner1, 2, 1);
+        assertEquals(Collections.singletonList("市北道路改造工程中标公告"), rows(list, R.id.title4));
+        choose(screen, R.id.spinner1, 0, 20);
+        choose(screen, R.id.spinner2, 5, 4);
+        choose(screen, R.id.spinner2, 0, 20);
+        choose(screen, R.id.spinner3, 4, 16);
+        choose(screen, R.id.spinner3, 0, 20);
+        assertTrue(rows(list, R.id.title4).stream().allMatch(t -> t.endsWith("工程招标公告")));
     }
 
     /** 土地出让: all land notices, each tab its own, Enter in the search box narrows; a row opens it. */
