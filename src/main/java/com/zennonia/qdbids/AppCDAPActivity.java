@@ -31,6 +31,8 @@ public class AppCDAPActivity extends AppCompatActivity {
     private int year, month, day;
     Button bnCdapDetail;
     LoadingDailog dialog;
+    /** Number of the newest date's request; only its reply reaches the views. */
+    private int lastLoad = 0;
 
     /**
      * Created with the no-arg constructor while the activity is being built, so it is bound to the
@@ -39,9 +41,12 @@ public class AppCDAPActivity extends AppCompatActivity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The dialog is hidden before msg.what is checked, so any message ends the loading
+            if (msg.arg1 != lastLoad) {
+                return;  // the reply for a date that a newer choice has replaced
+            }
+            // The dialog is dismissed before msg.what is checked, so any message ends the loading
             // state.
-            dialog.hide();
+            dialog.dismiss();
             switch (msg.what) {
                 case 1:
                     JSONArray cdapList = (JSONArray) msg.obj;
@@ -128,7 +133,7 @@ public class AppCDAPActivity extends AppCompatActivity {
     /**
      * Updates the header, shows a fresh loading dialog, and fetches counts on a background thread.
      * The result comes back through mHandler, because views can only be touched on the main
-     * thread.
+     * thread, with the request's number in arg1; a reply it cannot read comes back as what 0.
      */
     private void setDateRoomView() {
         tvYearMonth.setText(year + "年" + month + "月");
@@ -143,6 +148,7 @@ public class AppCDAPActivity extends AppCompatActivity {
                 .setCancelOutside(false);
         dialog = loadBuilder.create();
         dialog.show();
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -151,10 +157,12 @@ public class AppCDAPActivity extends AppCompatActivity {
                     String dataStr = year + "-" + (month < 10 ? "0" + month : "" + month) + "-" + (day < 10 ? "0" + day : "" + day);
                     JSONArray cdapList = ProjectsService.getCDAppointment(dataStr).getJSONArray("result");
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = cdapList;
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(0, load, 0).sendToTarget();
                 }
             }
         }).start();

@@ -50,9 +50,9 @@ public class AppJRJYActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                // Hides the loading dialog on each message. The second message finds it already
-                // hidden.
-                dialog.hide();
+                // Dismisses the loading dialog on each message. The second message finds it
+                // already dismissed.
+                dialog.dismiss();
 
                 if (msg.what == 1) {
                     myData = Array2Map((JSONArray) msg.obj);
@@ -180,8 +180,8 @@ public class AppJRJYActivity extends AppCompatActivity {
             }
             ViewGroup.LayoutParams params = listView.getLayoutParams();
 
-            // With an empty adapter this is 0 + divider * -1, which is negative.
-            params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            // Dividers sit between rows only, so an empty adapter gives 0.
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 
             listView.setLayoutParams(params);
         }

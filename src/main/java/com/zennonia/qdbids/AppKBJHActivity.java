@@ -73,8 +73,11 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
             if (msg.arg1 != lastLoad) {
                 return;  // overtaken by a newer LoadData call
             }
-            dialog.hide();
+            dialog.dismiss();
             switch (msg.what) {
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
                     try {
                         // Mutates myData on the main thread and then notifies the adapter, so the
@@ -85,6 +88,7 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
             }
@@ -160,9 +164,11 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Fires when scrolling stops with the last row visible, and asks for the next
-                // page. lastVisibleItem comes from onScrolled, so this only triggers after at
-                // least one scroll event.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                // page once every page so far has come back full (none is still on its way, and
+                // the last one was not the end). lastVisibleItem comes from onScrolled, so this
+                // only triggers after at least one scroll event.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()
+                        && myData.size() == pageIndex * 5) {
                     pageIndex++;
                     LoadData();
 
@@ -212,6 +218,7 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
                     // Clearing before loading keeps rows from the old filter out of the new
                     // result. pageIndex must be 1 before LoadData reads it.
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;
@@ -226,6 +233,7 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
                         timeHorizon = "5";
                     }
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;
@@ -236,6 +244,7 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
                         bcode = 0;
                     }
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;
@@ -266,8 +275,8 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
                             bcode, areaCode, pageIndex, 5, "");
 
                     JSONObject jb = ProjectsService.index(projectsIndexParams);
-                    // A missing "result" or "list" key throws JSONException. That is only logged,
-                    // so the handler never runs and the dialog and refresh spinner stay on.
+                    // A reply without "result" or "list" is logged and posted as what 0, which
+                    // ends the dialog and the refresh spinner.
                     JSONArray kbjhList = jb.getJSONObject("result").getJSONArray("list");
 
                     msg.what = 1;
@@ -275,8 +284,9 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
                     msg.obj = kbjhList;
 
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(0, load, 0).sendToTarget();
                 }
             }
         }).start();
@@ -285,7 +295,7 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
 
     /**
      * Copies eight named fields from each JSON object into a map with the same keys. Any missing
-     * field throws, and that whole page is dropped.
+     * field throws, and that whole page is dropped (the handler still stops the spinner).
      */
     public List<Map<String, Object>> Array2Map(JSONArray source) throws JSONException {
         List<Map<String, Object>> lm = new ArrayList<Map<String, Object>>();
@@ -311,6 +321,7 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
     @Override
     public void onRefresh() {
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         pageIndex = 1;
         LoadData();
     }

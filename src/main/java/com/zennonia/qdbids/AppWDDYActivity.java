@@ -44,6 +44,8 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
      * resets it to 0 and clears myData before loading.
      */
     private int pageIndex = 0;
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    private int lastLoad = 0;
     /**
      * Selects the tab: 1 for the 政府采购 tab, 0 for the 建设工程 tab. It is also passed on as
      * "bCodeClass" when opening an item.
@@ -69,6 +71,7 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
             if (actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 searchKey = textView.getText().toString();
                 myData.clear();
+                mAdapter.notifyDataSetChanged();
                 pageIndex = 0;
                 LoadData();
             }
@@ -153,9 +156,11 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Requests the next page once scrolling stops with the last row visible. Each idle
-                // stop at the bottom increments pageIndex again.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                // Requests the next page once scrolling stops with the last row visible, and every
+                // page so far has come back full: none is still on its way and the last one was
+                // not the end.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()
+                        && myData.size() == (pageIndex + 1) * 10) {
                     pageIndex++;
                     LoadData();
                     mAdapter.notifyDataSetChanged(); //页面刷新
@@ -185,9 +190,11 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
 
     /**
      * The service call runs off the main thread. The result is handed to mHandler so that myData
-     * and the views are only touched on the UI thread.
+     * and the views are only touched on the UI thread. The Message carries the call's number in
+     * arg1; a reply it cannot read posts what 0, which stops the refresh spinner.
      */
     private void LoadData() {
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -197,17 +204,19 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
                     int userId = sp.getInt("userId", 0);
 
                     Message msg = new Message();
-                    // Page size is 10. pageIndex is read when this runs, so a later change before
-                    // the thread starts affects which page is requested.
+                    // Page size is 10. pageIndex is read when this runs; a later change comes with
+                    // a newer LoadData call, whose reply is the one kept.
                     UserZTBInfoListParams userZTBInfoListParams = new UserZTBInfoListParams(370201,
                             IsGGOrGS, "sc", pageIndex,
                             10, searchKey, userId);
                     JSONArray wddyList = UserService.ztbInfoList(userZTBInfoListParams).getJSONArray("resultlist");
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = wddyList;
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -221,15 +230,22 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
+                    if (msg.arg1 != lastLoad) {
+                        break;  // overtaken by a newer LoadData call
+                    }
                     try {
                         myData.addAll(Array2Map((JSONArray) msg.obj));
                         mAdapter.notifyDataSetChanged();
-                        // Stops the pull-to-refresh spinner after any successful load, including
-                        // scroll and tab loads.
+                        // Stops the pull-to-refresh spinner after any load, including scroll and
+                        // tab loads, and after a page it cannot read.
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
                 default:
@@ -265,6 +281,7 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
     @Override
     public void onRefresh() {
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         pageIndex = 0;
         LoadData();
     }

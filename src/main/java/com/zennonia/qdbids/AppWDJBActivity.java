@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class AppWDJBActivity extends ListActivity {
 
-    List<Map<String, Object>> myData;
+    List<Map<String, Object>> myData = new ArrayList<Map<String, Object>>();
     LoadingDailog dialog;
     private TextView tvTitle;
 
@@ -50,6 +50,8 @@ public class AppWDJBActivity extends ListActivity {
      * forwarded as "bcodeClass".
      */
     private int flag = 1;
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    private int lastLoad = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +95,9 @@ public class AppWDJBActivity extends ListActivity {
                 bn_zfcg.setTextColor(getResources().getColor(R.color.white));
                 flag = 1;
                 // The handler replaces myData wholesale with the new result, so this clear only
-                // empties the list until that result arrives.
+                // empties the list until that result arrives; a new adapter shows it empty.
                 myData.clear();
+                setListAdapter(new Myadapter(AppWDJBActivity.this));
                 LoadData();
             }
         });
@@ -107,6 +110,7 @@ public class AppWDJBActivity extends ListActivity {
                 bn_jsgc.setTextColor(getResources().getColor(R.color.white));
                 flag = 0;
                 myData.clear();
+                setListAdapter(new Myadapter(AppWDJBActivity.this));
                 LoadData();
             }
         });
@@ -115,6 +119,7 @@ public class AppWDJBActivity extends ListActivity {
     }
 
     public void LoadData() {
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -125,6 +130,7 @@ public class AppWDJBActivity extends ListActivity {
                     // message, so the list keeps its previous adapter.
                     JSONArray wdjbList = FlowService.getFlowState(flowGetFlowStateParams).getJSONArray("result");
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = wdjbList;
                     mHandler.sendMessage(msg);
                 } catch (JSONException e) {
@@ -135,11 +141,15 @@ public class AppWDJBActivity extends ListActivity {
     }
 
     /**
-     * Each result replaces myData and installs a new adapter instead of notifying the old one.
+     * Each result replaces myData and installs a new adapter instead of notifying the old one. A
+     * result that a newer LoadData call has overtaken is dropped.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (msg.arg1 != lastLoad) {
+                return;  // overtaken by a newer LoadData call
+            }
             try {
                 myData = Array2Map((JSONArray) msg.obj);
                 Myadapter myadapter = new Myadapter(AppWDJBActivity.this);

@@ -45,6 +45,8 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
     int flowType = 1;
     int isCompleted = 0;
     int pageIndex = 1;
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    int lastLoad = 0;
     int pageSize = 10;
     String keyword = "";
 
@@ -52,11 +54,16 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
     Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Only what 1 is handled. It carries the JSONArray for one page. A JSONException while
-            // mapping drops that page, and the refresh spinner keeps turning.
+            // what 1 carries the JSONArray for one page; what 0 tells that LoadData could not read
+            // the reply. A JSONException while mapping drops that page; each stops the spinner.
             switch (msg.what){
+                case 0:
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
-
+                    if (msg.arg1 != lastLoad) {
+                        break;  // overtaken by a newer LoadData call
+                    }
 
                     try {
                         // Rows are appended, never replaced. A reset to an empty list happens only
@@ -68,6 +75,7 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                     break;
@@ -128,10 +136,10 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
                 super.onScrollStateChanged(recyclerView, newState);
                 // The next page loads only when scrolling stops with the last row fully in view.
                 // With pageSize 10 and 10 rows loaded, lastVisibleItem 9 plus 1 equals 10, which
-                // requests page 2. pageIndex keeps growing even after the server returns an empty
-                // page.
+                // requests page 2. It loads only once every page so far has come back full: none is
+                // still on its way, and the last one was not the end.
                 if (newState  == RecyclerView.SCROLL_STATE_IDLE &&
-                        lastVisibleItem+1 == mAdapter.getItemCount()){
+                        lastVisibleItem+1 == mAdapter.getItemCount() && myData.size() == pageIndex * pageSize){
 
                     pageIndex ++;
                     LoadData();
@@ -171,7 +179,8 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
 
         // The network call runs off the main thread. The result goes back through mHandler because
         // myData and the adapter must only be touched on the main thread. The worker reads
-        // pageIndex when it runs, so a later increment can change which page it asks for.
+        // pageIndex when it runs; a later change comes with a newer call, whose reply is kept.
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -180,17 +189,18 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
                     FlowGetFlowProjectParams flowGetFlowProjectParams = new FlowGetFlowProjectParams
                             (userGuid,user_kind,bcodeClass,flowType,isCompleted,pageIndex,pageSize,keyword);
                     // Responses must have result.List, with a capital L. A missing key throws
-                    // JSONException, which is only logged, so no message is sent and the spinner
-                    // keeps turning.
+                    // JSONException, which is logged and posted as what 0.
                     org.json.JSONArray wdjbList = FlowService.getFlowProject(flowGetFlowProjectParams).getJSONObject("result").getJSONArray("List");
 
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = wdjbList;
 
                     mHandler.sendMessage(msg);
 
-                }catch (org.json.JSONException e){
+                }catch (Exception e){
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -222,6 +232,7 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
         // The list is cleared before the reload, so it stays empty until the new first page
         // arrives.
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         pageIndex = 1;
         LoadData();
     }

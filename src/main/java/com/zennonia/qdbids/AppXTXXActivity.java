@@ -45,6 +45,8 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
     int flowType = 1;
     int isCompleted = 0;
     int pageIndex = 1;
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    int lastLoad = 0;
     int pageSize = 10;
     String keyword = "";
 
@@ -53,12 +55,17 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
-
+                    if (msg.arg1 != lastLoad) {
+                        break;  // overtaken by a newer LoadData call
+                    }
 
                     try {
-                        // Pages are appended, and a JSONException drops the page and leaves the
-                        // refresh spinner running.
+                        // Pages are appended, and a JSONException drops the page; the refresh
+                        // spinner stops either way.
                         myData.addAll( Array2Map( (org.json.JSONArray) msg.obj ));
                         //通知Adapter数据有改动
                         mAdapter.notifyDataSetChanged();
@@ -66,6 +73,7 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                     break;
@@ -120,10 +128,11 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // The next page is requested only when the view is idle with the last row visible.
-                // pageIndex increments on every such stop, even past the last page.
+                // The next page is requested only when the view is idle with the last row visible,
+                // and every page so far has come back full: none is still on its way and the last
+                // one was not the end.
                 if (newState  == RecyclerView.SCROLL_STATE_IDLE &&
-                        lastVisibleItem+1 == mAdapter.getItemCount()){
+                        lastVisibleItem+1 == mAdapter.getItemCount() && myData.size() == pageIndex * pageSize){
 
                     pageIndex ++;
                     LoadData();
@@ -160,7 +169,8 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
     private void LoadData(){
 
         // Work happens on a worker thread, and the result is posted to mHandler on the main
-        // thread. pageIndex is read when the thread runs.
+        // thread with the call's number in arg1. pageIndex is read when the thread runs.
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -172,12 +182,14 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
                             (messageIndexParams).getJSONObject("result").getJSONArray("list");
 
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = xtxxList;
 
                     mHandler.sendMessage(msg);
 
-                }catch (org.json.JSONException e){
+                }catch (Exception e){
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -207,6 +219,7 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
     public void onRefresh() {
         // Clearing before the reload shows an empty list until page 1 returns.
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         pageIndex = 1;
         LoadData();
     }

@@ -40,6 +40,8 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
     LoadingDailog dialog;
 
     int pageIndex = 1;
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    int lastLoad = 0;
     int pageSize = 10;
     String keyword = "";
     String itemGuid;
@@ -49,7 +51,13 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
+                    if (msg.arg1 != lastLoad) {
+                        break;  // overtaken by a newer LoadData call
+                    }
                     try {
                         // The placeholder is added only when myData is still empty after appending
                         // this page, which means an empty first page or an empty refresh.
@@ -73,6 +81,7 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
             }
@@ -120,10 +129,11 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // A placeholder row counts toward getItemCount. Reaching it while idle still
-                // requests page 2, and real rows from that page would be appended after "暂无数据!".
+                // The next page is asked for only once every page so far has come back full: none
+                // is still on its way, the last one was not the end, and no "暂无数据!" placeholder
+                // row is shown.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                        lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                        lastVisibleItem + 1 == mAdapter.getItemCount() && myData.size() == pageIndex * pageSize) {
 
                     pageIndex++;
                     LoadData();
@@ -159,9 +169,10 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
     //开启子线程获取数据
     private void LoadData() {
 
-        // The request runs off the main thread, and the result comes back through mHandler. A
-        // JSONException, including a missing result.list, is only logged, so the spinner keeps
-        // turning.
+        // The request runs off the main thread, and the result comes back through mHandler with
+        // the call's number in arg1. A reply it cannot read, such as one without result.list, is
+        // logged and posted as what 0, which stops the spinner.
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -174,12 +185,14 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
                     org.json.JSONArray list = ZTBService.getAnswerList(ztbGetAnswerListParams).getJSONObject("result").getJSONArray("list");
 
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = list;
 
                     mHandler.sendMessage(msg);
 
-                } catch (org.json.JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -187,7 +200,7 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
 
     /**
      * The question and reply texts get their role labels added here. A missing field or a
-     * non-integer replyId throws and rejects the page.
+     * non-integer replyId throws and rejects the page (the handler still stops the spinner).
      */
     public List<Map<String, Object>> Array2Map(org.json.JSONArray source) throws JSONException {
         List<Map<String, Object>> lm = new ArrayList<>();
@@ -210,6 +223,7 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
         // Clearing also removes any placeholder, so it appears again only if the new page 1 is
         // empty.
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         pageIndex = 1;
         LoadData();
     }

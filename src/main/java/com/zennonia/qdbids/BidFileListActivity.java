@@ -40,17 +40,27 @@ public class BidFileListActivity extends AppCompatActivity implements SwipeRefre
     String classId;
     int itemId;
 
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    int lastLoad = 0;
+
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
+                    if (msg.arg1 != lastLoad) {
+                        break;  // overtaken by a newer LoadData call
+                    }
                     try {
                         myData.addAll(Array2Map((JSONArray) msg.obj));
                         mAdapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
             }
@@ -90,16 +100,19 @@ public class BidFileListActivity extends AppCompatActivity implements SwipeRefre
     }
 
     private void LoadData() {
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = ZTBService.getZtbFileUrlParam(itemGuid, classId, itemId).getJSONArray("result");
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -121,6 +134,7 @@ public class BidFileListActivity extends AppCompatActivity implements SwipeRefre
     @Override
     public void onRefresh() {
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         LoadData();
     }
 

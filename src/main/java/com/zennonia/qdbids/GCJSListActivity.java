@@ -126,7 +126,9 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
         ((TextView) findViewById(R.id.etSearch)).setOnEditorActionListener(actionListener);
 
         // Loads the next page when scrolling stops with the last row visible. With 20 rows, the
-        // last visible position 19 gives 19 + 1 == 20, so page 2 is requested.
+        // last visible position 19 gives 19 + 1 == 20, so page 2 is requested. It is asked for only
+        // once every page so far has come back full: none is still on its way and the last one
+        // was not the end.
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem;
 
@@ -134,7 +136,7 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                        && lastVisibleItem + 1 == mAdapter.getItemCount() && myData.size() == pageIndex * 20) {
                     pageIndex = pageIndex + 1;
                     LoadData();
                     mAdapter.notifyDataSetChanged();
@@ -164,9 +166,9 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
 
     /**
      * Fetches one page of 20 on a worker thread and posts it to mHandler with what = 1. The filter
-     * fields and pageIndex are read when the thread runs, not when the call is made. A
-     * JSONException is only logged, so nothing is appended and the refresh indicator is not
-     * cleared. The Message carries the call's number in arg1.
+     * fields and pageIndex are read when the thread runs, not when the call is made. A reply it
+     * cannot read posts what = 0, so nothing is appended and the refresh indicator is cleared.
+     * The Message carries the call's number in arg1.
      */
     private void LoadData(){
         final int load = ++lastLoad;
@@ -186,8 +188,9 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
                     msg.obj = zfcgList;
                     mHandler.sendMessage(msg);
                 }
-                catch (JSONException e){
+                catch (Exception e){
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -202,21 +205,23 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
         @Override
         public void handleMessage(Message msg){
             switch (msg.what){
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
                     if(msg.arg1 != lastLoad){
                         break;  // overtaken by a newer LoadData call
                     }
                     try{
                         // If one item lacks a required key, Array2Map throws, and none of that
-                        // page's items are added.
+                        // page's items are added; the refresh indicator still stops.
                         myData.addAll(Array2Map((JSONArray)msg.obj));
                         mAdapter.notifyDataSetChanged();
-                        // This stops the pull-to-refresh spinner only after a page has arrived
-                        // successfully.
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     catch (JSONException e){
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
             }
@@ -302,6 +307,7 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         pageIndex = 1;
         LoadData();
     }
@@ -319,6 +325,7 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
                 case EditorInfo.IME_ACTION_DONE:
                     searchKey = textView.getText().toString();
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                 default:
@@ -340,7 +347,7 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
                     if(mItems1[position] == "招标公告"){
                         flag = 0;
                     }
-                    else if(mItems1[position] == "变更公告"){
+                    else if(mItems1[position] == "资格审查"){
                         flag = 5;
                     }
                     else if(mItems1[position] == "中标公示"){
@@ -350,6 +357,7 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
                         flag = 3;
                     }
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;
@@ -377,6 +385,7 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
                         sltCity = "0206";
                     }
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;
@@ -402,30 +411,35 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
                         sltDay = "300";
                     }
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;
                 case R.id.spinner4:
-                    if(mItems4[position] == "公开招标"){
+                    if(mItems4[position] == "行业不限"){
+                        slClassId = "";
+                    }
+                    else if(mItems4[position] == "房屋建筑"){
                         slClassId = "0";
                     }
-                    else if(mItems4[position] == "邀请招标"){
+                    else if(mItems4[position] == "地铁(建设)"){
                         slClassId = "1";
                     }
-                    else if(mItems4[position] == "竞争性谈判"){
+                    else if(mItems4[position] == "市政工程"){
                         slClassId = "3";
                     }
-                    else if(mItems4[position] == "单一来源"){
+                    else if(mItems4[position] == "交通"){
                         slClassId = "4";
                     }
-                    else if(mItems4[position] == "询价采购"){
+                    else if(mItems4[position] == "水利"){
                         slClassId = "5";
                     }
-                    else if(mItems4[position] == "竞争性磋商"){
+                    else if(mItems4[position] == "勘察设计"){
                         slClassId = "6";
                     }
 
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;

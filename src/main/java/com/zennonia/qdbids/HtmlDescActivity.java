@@ -193,6 +193,7 @@ public class HtmlDescActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    break;
                 case 2:
                     try {
                         result = (JSONObject)msg.obj;

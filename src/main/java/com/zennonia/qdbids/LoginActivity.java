@@ -88,8 +88,8 @@ public class LoginActivity extends AppCompatActivity {
                                        int userKind = user.getInt("Users_Kind");
                                        int userId = user.getInt("ID");
                                        // Every field below must exist in "result", or a
-                                       // JSONException skips the save and sends no message,
-                                       // leaving the button disabled.
+                                       // JSONException skips the save and the catch below
+                                       // reports a failure.
                                        String dogId = user.getString("DogID");
                                        //如果极光推送被停止了，就恢复
                                        Logger.i("JPush", "isPushStopped:"+ JPushInterface.isPushStopped(LoginActivity.this));
@@ -125,8 +125,11 @@ public class LoginActivity extends AppCompatActivity {
                                        editor.commit();
                                    }
                                    mHandler.sendMessage(message);
-                               } catch (JSONException e) {
+                               } catch (Exception e) {
+                                   // A reply that cannot be read, or lacks a field, fails the login.
                                    e.printStackTrace();
+                                   message.what = 0;
+                                   mHandler.sendMessage(message);
                                }
                            }
                        }).start();
@@ -139,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * On success the dialog is not dismissed here; onDestroy dismisses it when the cleared task
-     * destroys this activity.
+     * destroys this activity. On failure it is dismissed at once.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -152,6 +155,7 @@ public class LoginActivity extends AppCompatActivity {
 
             }else{
 
+                dialog.dismiss();
                 loginBn.setClickable(true);
                 Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_LONG).show();
 

@@ -44,17 +44,27 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
     private int bCodeClass = 1;
     private String searchKey = "";
 
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    private int lastLoad = 0;
+
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
+                    if (msg.arg1 != lastLoad) {
+                        break;  // overtaken by a newer LoadData call
+                    }
                     try {
                         myData.addAll(Array2Map((JSONArray) msg.obj));
                         mAdapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
             }
@@ -118,7 +128,10 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                // The next page only once every page so far has come back full: none is still
+                // on its way and the last one was not the end.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()
+                        && myData.size() == pageIndex * 20) {
                     pageIndex++;
                     LoadData();
                 }
@@ -139,6 +152,7 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
     }
 
     private void LoadData() {
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -147,10 +161,12 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
                     ZTBIndexParams ztbIndexParams = new ZTBIndexParams(bCodeClass, 0, "", "", "", "", "", pageIndex, 20, searchKey);
                     JSONArray list = ZTBService.index(ztbIndexParams).getJSONObject("result").getJSONArray("List");
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = list;
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();

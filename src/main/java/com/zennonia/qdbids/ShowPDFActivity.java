@@ -68,6 +68,8 @@ public class ShowPDFActivity extends AppCompatActivity {
         BnDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Hidden at once, so taps before the reply start no second download.
+                BnDown.setVisibility(View.GONE);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -111,8 +113,12 @@ public class ShowPDFActivity extends AppCompatActivity {
             }
             else if(msg.what==2)
             {
-                // The button is hidden once a download is queued, so a single click queues one
-                // download.
+                // Without an address the button comes back for another try; once a download is
+                // queued it stays hidden.
+                if (msg.obj == null) {
+                    BnDown.setVisibility(View.VISIBLE);
+                    return;
+                }
                 BnDown.setVisibility(View.GONE);
                 String url=msg.obj.toString();
 

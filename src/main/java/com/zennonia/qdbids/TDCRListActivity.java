@@ -43,6 +43,8 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
      * 1-based page number. Pages hold 20 rows, so page 3 asks for rows 41–60.
      */
     private int  pageIndex=1;
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    private int lastLoad = 0;
     /**
      * Category sent with each request. It starts at 0, and the two tab buttons set it to 1 or 3.
      */
@@ -50,20 +52,27 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
     private String searchKey = "";
     /**
      * Results arrive here on the main thread. Each batch is appended rather than replacing the
-     * list, which is what lets scroll paging build up rows. The refresh spinner is stopped only
-     * when parsing succeeds.
+     * list, which is what lets scroll paging build up rows. A reply that a newer LoadData call
+     * has overtaken is dropped.
      */
     Handler mHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
+                    if (msg.arg1 != lastLoad) {
+                        break;  // overtaken by a newer LoadData call
+                    }
                     try {
                         myData.addAll(Array2Map((JSONArray) msg.obj));
                         mAdapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
                 default:
@@ -112,6 +121,7 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
                 flag = 1;
                 pageIndex = 1;
                 myData.clear();
+                mAdapter.notifyDataSetChanged();
                 LoadData();
             }
         });
@@ -125,20 +135,22 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
                 flag = 3;
                 pageIndex = 1;
                 myData.clear();
+                mAdapter.notifyDataSetChanged();
                 LoadData();
             }
         });
         ((TextView) findViewById(R.id.etSearch)).setOnEditorActionListener(actionListener);
 
         // Scroll paging. When scrolling stops with the last row visible, the next page is
-        // requested. There is no end-of-data check, so each stop at the bottom asks for one more
-        // page.
+        // requested, once every page so far has come back full: none is still on its way and the
+        // last one was not the end.
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem;
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if(newState==RecyclerView.SCROLL_STATE_IDLE&&lastVisibleItem+1==mAdapter.getItemCount())
+                if(newState==RecyclerView.SCROLL_STATE_IDLE&&lastVisibleItem+1==mAdapter.getItemCount()
+                        &&myData.size()==pageIndex*20)
                 {
                     pageIndex++;
                     LoadData();
@@ -165,11 +177,12 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
 
     /**
      * Fetches one page on a worker thread using the current flag, page, and search key. Those
-     * fields are read when the thread runs, not when it is started. A JSON error only logs, so the
-     * refresh spinner keeps going.
+     * fields are read when the thread runs, not when it is started. A reply it cannot read posts
+     * what 0, which stops the refresh spinner. The Message carries the call's number in arg1.
      */
     private void LoadData()
     {
+        final int load = ++lastLoad;
         new Thread( new Runnable() {
             @Override
             public void run() {
@@ -178,10 +191,12 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
                     LandAnnounceParams landAnnounceParams = new LandAnnounceParams(flag,pageIndex,20,searchKey);
                     JSONArray zfcgList = LandAnnounceService.index(landAnnounceParams).getJSONObject("result").getJSONArray("List");
                     msg.what=1;
+                    msg.arg1=load;
                     msg.obj=zfcgList;
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
 
             }
@@ -197,6 +212,7 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
                 if (actionId == EditorInfo.IME_NULL && keyEvent.getAction() == 1) {
                     searchKey = textView.getText().toString();
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex=1;
                     LoadData();
                 }
@@ -206,7 +222,7 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
 
     /**
      * Maps each JSON item to title, guid and a "发布时间:" date line. getString throws if any field is
-     * missing, and that one bad item drops the whole page.
+     * missing, and that one bad item drops the whole page (the handler still stops the spinner).
      */
     public List<Map<String,Object>> Array2Map(JSONArray source) throws JSONException {
         List<Map<String,Object>> lm=new ArrayList<>();
@@ -224,6 +240,7 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         pageIndex=1;
         LoadData();
     }

@@ -48,18 +48,27 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
     private String SpinnerText = "";
 
     private int pageIndex = 1;
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    private int lastLoad = 0;
 
     private String searchKey = "";
 
     /**
      * Appends each page on the main thread. If the list is still empty afterwards, a "暂无数据" row
-     * with an empty guid is added, so the screen never shows as blank.
+     * with an empty guid is added, so the screen never shows as blank. A reply that a newer
+     * LoadData call has overtaken is dropped.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
+                    if (msg.arg1 != lastLoad) {
+                        break;  // overtaken by a newer LoadData call
+                    }
                     try {
                         myData.addAll(Array2Map((JSONArray) msg.obj));
                         if (myData.isEmpty()) {
@@ -72,6 +81,7 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
                 default:
@@ -124,6 +134,7 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
                 // what NoticeService expects.
                 SpinnerText = mItems1[position];
                 myData.clear();
+                mAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 LoadData();
             }
@@ -141,8 +152,10 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                //mAdapter.getItemCount() 是所有item的数量
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                //mAdapter.getItemCount() 是所有item的数量; the next page is asked for once every page
+                // so far has come back full: none is still on its way and the last one was not the end.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()
+                        && myData.size() == pageIndex * 20) {
                     pageIndex++;
                     LoadData();
                     mAdapter.notifyDataSetChanged();
@@ -166,10 +179,12 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
 
     /**
      * Runs the request on a worker thread and reads SpinnerText, pageIndex and searchKey when the
-     * thread runs. Pages hold 20 rows. A JSON error only logs, so the refresh spinner keeps going.
+     * thread runs. Pages hold 20 rows. A reply it cannot read posts what 0, which stops the
+     * refresh spinner. The Message carries the call's number in arg1.
      */
     private void LoadData()
     {
+        final int load = ++lastLoad;
         new Thread( new Runnable() {
             @Override
             public void run() {
@@ -178,10 +193,12 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
                     NoticeIndexParams noticeIndexParams = new NoticeIndexParams(SpinnerText,4,pageIndex,20,searchKey);
                     JSONArray ztxxList = NoticeService.index(noticeIndexParams).getJSONObject("result").getJSONArray("List");
                     msg.what=1;
+                    msg.arg1=load;
                     msg.obj=ztxxList;
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
 
             }
@@ -196,6 +213,7 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
             if (actionId == EditorInfo.IME_NULL && keyEvent.getAction() == 1) {
                 searchKey = textView.getText().toString();
                 myData.clear();
+                mAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 LoadData();
             }
@@ -223,6 +241,7 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         pageIndex = 1;
         LoadData();
     }

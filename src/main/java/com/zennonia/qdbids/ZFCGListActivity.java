@@ -155,8 +155,10 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 滑到底部时加载下一页
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                // 滑到底部时加载下一页, once every page asked for has come back full: none is still
+                // on its way and the last one was not the end.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()
+                        && myData.size() == pageIndex * 20) {
                     pageIndex = pageIndex + 1;
                     LoadData();
                     // Runs before the new page has loaded; the appended rows are shown later by
@@ -188,6 +190,9 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
                     if (msg.arg1 != lastLoad) {
                         break;  // overtaken by a newer LoadData call
@@ -195,11 +200,10 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                     try {
                         myData.addAll(Array2Map((JSONArray)(msg.obj)));
                         mAdapter.notifyDataSetChanged();
-                        // Stops the pull-to-refresh spinner only when a page has arrived; if
-                        // parsing fails it keeps spinning.
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (org.json.JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
             }
@@ -219,6 +223,7 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                 case EditorInfo.IME_ACTION_DONE:
                     searchKey = String.valueOf(textView.getText());
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;
@@ -230,8 +235,8 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
 
     /**
      * Fetches one page on a background thread with the current filters and posts the "List" array
-     * to mHandler as what == 1. A JSON error only prints a stack trace, so nothing is posted and
-     * the list stays as it was. The Message carries the call's number in arg1.
+     * to mHandler as what == 1; a reply it cannot read posts what == 0, which stops the refresh
+     * spinner and leaves the list as it was. The Message carries the call's number in arg1.
      */
     private void LoadData() {
         final int load = ++lastLoad;
@@ -252,8 +257,9 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                     msg.arg1 = load;
                     msg.obj = _zfcgList;
                     mHandler.sendMessage(msg);
-                } catch (org.json.JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -261,7 +267,8 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
 
     /**
      * Converts each server item into the row map used by the adapter. A missing title, guid, id,
-     * classId or dt key throws JSONException, and the whole page is dropped.
+     * classId or dt key throws JSONException, and the whole page is dropped (the handler still
+     * stops the refresh spinner).
      */
     public List<Map<String, Object>> Array2Map(JSONArray source) throws org.json.JSONException {
         List<Map<String, Object>> lm = new ArrayList<>();
@@ -286,6 +293,7 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         pageIndex = 1;
         LoadData();
     }
@@ -311,6 +319,7 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                         flag = 3;
                     }
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;
@@ -333,6 +342,7 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                         sltCity = "0206";
                     }
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;
@@ -351,6 +361,7 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                         sltDay = "300";
                     }
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;
@@ -373,6 +384,7 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                         zczbflag = "6";
                     }
                     myData.clear();
+                    mAdapter.notifyDataSetChanged();
                     pageIndex = 1;
                     LoadData();
                     break;

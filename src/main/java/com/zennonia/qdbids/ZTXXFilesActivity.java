@@ -41,17 +41,27 @@ public class ZTXXFilesActivity extends AppCompatActivity implements SwipeRefresh
     int pageIndex = 1;
     int pageSize = 10;
 
+    /** Number of the newest LoadData call; only its reply reaches the list. */
+    int lastLoad = 0;
+
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:  // LoadData could not read the reply
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
+                    if (msg.arg1 != lastLoad) {
+                        break;  // overtaken by a newer LoadData call
+                    }
                     try {
                         myData.addAll(Array2Map((JSONArray) msg.obj));
                         mAdapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
             }
@@ -87,7 +97,10 @@ public class ZTXXFilesActivity extends AppCompatActivity implements SwipeRefresh
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                // The next page only once every page so far has come back full: none is still
+                // on its way and the last one was not the end.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()
+                        && myData.size() == pageIndex * pageSize) {
                     pageIndex++;
                     LoadData();
                 }
@@ -107,6 +120,7 @@ public class ZTXXFilesActivity extends AppCompatActivity implements SwipeRefresh
     }
 
     private void LoadData() {
+        final int load = ++lastLoad;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -114,10 +128,12 @@ public class ZTXXFilesActivity extends AppCompatActivity implements SwipeRefresh
                     Message msg = new Message();
                     CorpInfoCorpFilesParams params = new CorpInfoCorpFilesParams(itemGuid, pageIndex, pageSize);
                     msg.what = 1;
+                    msg.arg1 = load;
                     msg.obj = CorpInfoService.corpFiles(params).getJSONObject("result").getJSONArray("List");
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -140,6 +156,7 @@ public class ZTXXFilesActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         myData.clear();
+        mAdapter.notifyDataSetChanged();
         pageIndex = 1;
         LoadData();
     }

@@ -18,15 +18,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CompanyTest extends ScreenTest {
 
-    /** 主体信息: 20 companies a page, the next page on scroll, a keyword narrows, a row opens it. */
+    /** 主体信息: 20 companies a page, the same after a refresh, the next page once at the end, a keyword narrows, a row opens it. */
     @Test
     public void companies() {
         ZTXXListActivity screen = open(ZTXXListActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         until("first page", () -> list.getAdapter().getItemCount() == 20);
         assertEquals("法人代码:913702000000123457", rows(list, R.id.price4).get(0));
-        scrollToEnd(list);
+        refreshWhileLoading(screen, list, R.id.title4);
+        stopAtEndTwice(list);
         until("page 2", () -> list.getAdapter().getItemCount() == 23);
+        settle();
+        assertEquals(23, rows(list, R.id.title4).stream().distinct().count());
         enter(screen.findViewById(R.id.etSearch), "海达");
         until("search", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(Collections.singletonList("海达信息技术有限公司"), rows(list, R.id.title4));
@@ -52,7 +55,7 @@ public class CompanyTest extends ScreenTest {
         assertEquals("corp-01", files.getStringExtra("itemGuid"));
     }
 
-    /** A company's files by name and date; a tap shows the file that the server serves. */
+    /** A company's files by name and date, the same after a refresh; a tap shows the file that the server serves. */
     @Test
     public void companyFiles() {
         ZTXXFilesActivity screen = open(ZTXXFilesActivity.class, "itemGuid", "corp-01");
@@ -60,6 +63,7 @@ public class CompanyTest extends ScreenTest {
         until("files", () -> list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("安全生产许可证", "资质证书", "营业执照"), rows(list, R.id.title4));
         assertTrue(rows(list, R.id.price4).get(0).startsWith("上传时间:"));
+        refreshWhileLoading(screen, list, R.id.title4);
         tap(list, 2);
         ShowPDFActivity pdf = follow(screen);
         assertEquals("CORP01-1", pdf.getIntent().getStringExtra("bid"));

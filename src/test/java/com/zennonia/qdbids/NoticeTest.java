@@ -76,13 +76,14 @@ public class NoticeTest extends ScreenTest {
         assertEquals("订阅", fab3.getText().toString());
     }
 
-    /** The notice's documents are listed by name; a tap opens the document. */
+    /** The notice's documents are listed by name, the same after a refresh; a tap opens the document. */
     @Test
     public void bidDocumentsList() {
         BidFileListActivity s = open(BidFileListActivity.class, "itemGuid", "zfcg-001", "classId", "2", "itemId", 1001);
         final RecyclerView list = s.findViewById(R.id.recyclerView);
         until("documents", () -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("招标文件（采购需求）", "补充文件（评分细则）"), rows(list, R.id.title4));
+        refreshWhileLoading(s, list, R.id.title4);
         tap(list, 1);
         Intent pdf = shadowOf(s).getNextStartedActivity();
         assertEquals(ShowPDFActivity.class.getName(), pdf.getComponent().getClassName());
@@ -109,8 +110,10 @@ public class NoticeTest extends ScreenTest {
         ShowPDFActivity s = open(ShowPDFActivity.class, "bid", "ZF001-P", "filePorB", "P", "bidName", "招标文件（采购需求）");
         final View down = s.findViewById(R.id.BnSearch);
         down.performClick();
-        until("download", () -> down.getVisibility() == View.GONE);
         DownloadManager dm = (DownloadManager) s.getSystemService(Context.DOWNLOAD_SERVICE);
+        until("download", () -> shadowOf(dm).getRequestCount() > 0);
+        settle();
+        assertEquals(View.GONE, down.getVisibility());
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals("http://127.0.0.1:" + server.port() + "/Files/ZF001-P.pdf",
                 shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
@@ -122,15 +125,18 @@ public class NoticeTest extends ScreenTest {
                 new HashSet<>(rows((ListView) files.findViewById(R.id.lvFiles), 0)));
     }
 
-    /** Answers come 10 a page, the rest on scroll; a notice without answers shows a placeholder. */
+    /** Answers come 10 a page, the same after a refresh, the rest once at the end; a notice without answers shows a placeholder. */
     @Test
     public void answersList() {
         BidAnswerListActivity s = open(BidAnswerListActivity.class, "itemGuid", "zfcg-001");
         final RecyclerView list = s.findViewById(R.id.recyclerView);
         until("page 1", () -> list.getAdapter().getItemCount() == 10);
         assertEquals("投标人询问：保证金如何缴纳？", rows(list, R.id.tvContentTitle).get(0));
-        scrollToEnd(list);
+        refreshWhileLoading(s, list, R.id.tvContentTitle);
+        stopAtEndTwice(list);
         until("page 2", () -> list.getAdapter().getItemCount() == 12);
+        settle();
+        assertEquals(12, rows(list, R.id.tvContentTitle).size());
         assertEquals("投标人询问：可换项目经理吗？", rows(list, R.id.tvContentTitle).get(11));
         BidAnswerListActivity none = open(BidAnswerListActivity.class, "itemGuid", "zfcg-002");
         final RecyclerView empty = none.findViewById(R.id.recyclerView);
@@ -138,7 +144,7 @@ public class NoticeTest extends ScreenTest {
         assertEquals(Collections.singletonList("暂无数据!"), rows(empty, R.id.tvContentTitle));
     }
 
-    /** Centre notices by category and keyword; a row opens its detail. */
+    /** Centre notices by category, the same after a refresh, and keyword; a row opens its detail. */
     @Test
     public void centreNotices() {
         TZGGListActivity s = open(TZGGListActivity.class);
@@ -146,6 +152,7 @@ public class NoticeTest extends ScreenTest {
         until("通知公告", () -> rows(list, R.id.title4).equals(Arrays.asList("春节期间交易安排", "启用新版电子交易系统")));
         ((Spinner) s.findViewById(R.id.spinner1)).setSelection(1, false);
         until("市区动态", () -> rows(list, R.id.title4).equals(Arrays.asList("市北分中心系统升级", "李沧分中心业务培训")));
+        refreshWhileLoading(s, list, R.id.title4);
         EditText box = s.findViewById(R.id.etSearch);
         enter(box, "李沧");
         until("keyword", () -> rows(list, R.id.title4).equals(Collections.singletonList("李沧分中心业务培训")));
@@ -177,15 +184,18 @@ public class NoticeTest extends ScreenTest {
         assertEquals(1, i.getIntExtra("showPDF", 0));
     }
 
-    /** An empty keyword lists every 政府采购 notice, 20 a page, the rest on scroll. */
+    /** An empty keyword lists every 政府采购 notice, 20 a page, the same after a refresh, the rest once at the end. */
     @Test
     public void searchPagesOnScroll() {
         SearchActivity s = open(SearchActivity.class);
         final RecyclerView list = s.findViewById(R.id.recyclerView);
         enter((EditText) s.findViewById(R.id.etSearch), "");
         until("page 1", () -> list.getAdapter().getItemCount() == 20);
-        scrollToEnd(list);
+        refreshWhileLoading(s, list, R.id.title4);
+        stopAtEndTwice(list);
         until("page 2", () -> list.getAdapter().getItemCount() == 22);
+        settle();
+        assertEquals(22, rows(list, R.id.title4).stream().distinct().count());
         assertEquals("消毒设备采购招标公告", rows(list, R.id.title4).get(21));
     }
 

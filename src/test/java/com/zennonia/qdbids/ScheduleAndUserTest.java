@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
@@ -111,24 +112,28 @@ public class ScheduleAndUserTest extends ScreenTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Opens with this week's plans once; next week, this week and construction plans each list exactly their rows, five a page. */
+    /**
+     * Opens with this week's plans once, the same after a refresh; next week, this week and construction plans each
+     * list exactly their rows, five a page, the next page once however often the list comes to rest at its end.
+     */
     @Test
     public void bidPlanFollowsTheSpinnersAndPagesByFive() {
         AppKBJHActivity s = open(AppKBJHActivity.class);
         RecyclerView list = s.findViewById(R.id.recyclerView);
         List<String> week = plans(1, 0);
         show(list, R.id.tvJY1, week.subList(0, Math.min(5, week.size())));
+        refreshWhileLoading(s, list, R.id.tvJY1);
         ((Spinner) s.findViewById(R.id.spinner2)).setSelection(1, false);
         show(list, R.id.tvJY1, plans(1, 1));
         ((Spinner) s.findViewById(R.id.spinner2)).setSelection(0, false);
         show(list, R.id.tvJY1, week.subList(0, Math.min(5, week.size())));
-        scrollToEnd(list);
+        stopAtEndTwice(list);
         show(list, R.id.tvJY1, week);
         ((Spinner) s.findViewById(R.id.spinner3)).setSelection(1, false);
         show(list, R.id.tvJY1, plans(0, 0));
     }
 
-    /** Lists the user's subscriptions by tab, narrows them by keyword and opens one. */
+    /** Lists the user's subscriptions by tab, the same after a refresh, narrows them by keyword and opens one. */
     @Test
     public void subscriptionsByTabAndKeyword() {
         signInBidder();
@@ -140,6 +145,7 @@ public class ScheduleAndUserTest extends ScreenTest {
         assertEquals(3, list.getAdapter().getItemCount());
         s.findViewById(R.id.bn_jsgc).performClick();
         show(list, R.id.title4, asList("雨污分流工程招标公告", "崂山安置房工程招标公告"));
+        refreshWhileLoading(s, list, R.id.title4);
         enter(s.findViewById(R.id.etSearch), "崂山");
         show(list, R.id.title4, asList("崂山安置房工程招标公告"));
         tap(list, 0);
@@ -147,12 +153,15 @@ public class ScheduleAndUserTest extends ScreenTest {
                 "itemGuid", "classId", "itemId", "typeId", "bCodeClass", "showPDF"));
     }
 
-    /** Counts the user's flows per type for both classes; a count opens that type's list. */
+    /** Counts the user's flows per type for both classes, whichever tab is tapped before they arrive; a count opens that type's list. */
     @Test
     public void flowCountsByTypeOpenTheirProjects() {
         signInBidder();
-        AppWDJBActivity s = open(AppWDJBActivity.class);
+        AppWDJBActivity s = Robolectric.buildActivity(AppWDJBActivity.class).create().get();
         ListView lv = s.getListView();
+        s.findViewById(R.id.bn_jsgc).performClick();
+        until("class 0 first", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+        s.findViewById(R.id.bn_zfcg).performClick();
         until("class 1", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
         assertEquals(asList("项目登记", "采购文件备案", "开标评标", "中标公示"), rows(lv, R.id.tvItemTitle));
         assertEquals(asList("已完成(1)", "已完成(12)", "已完成(0)", "已完成(0)"), rows(lv, R.id.bn_done));
@@ -166,7 +175,7 @@ public class ScheduleAndUserTest extends ScreenTest {
         assertEquals(asList("未完成(0)", "未完成(1)", "未完成(0)"), rows(lv, R.id.bn_doing));
     }
 
-    /** Lists a flow's projects ten a page; a row opens the notice. */
+    /** Lists a flow's projects ten a page, the same after a refresh, the next page once at the end; a row opens the notice. */
     @Test
     public void flowProjectsPageByTen() {
         signInBidder();
@@ -174,7 +183,8 @@ public class ScheduleAndUserTest extends ScreenTest {
         RecyclerView list = s.findViewById(R.id.recyclerView);
         until("page 1", () -> list.getAdapter().getItemCount() == 10);
         assertEquals("一中教学设备采购招标公告", rows(list, R.id.title4).get(0));
-        scrollToEnd(list);
+        refreshWhileLoading(s, list, R.id.title4);
+        stopAtEndTwice(list);
         until("page 2", () -> list.getAdapter().getItemCount() == 12);
         settle();
         assertEquals(asList("检测试剂采购招标公告", "场馆维护采购招标公告"), rows(list, R.id.title4).subList(10, 12));
@@ -195,16 +205,17 @@ public class ScheduleAndUserTest extends ScreenTest {
         settle();
     }
 
-    /** Lists the user's messages ten a page; a row opens the notice it refers to. */
+    /** Lists the user's messages ten a page, the same after a refresh, the next page once at the end; a row opens its notice. */
     @Test
     public void messagesPageByTenAndOpenTheirNotice() {
         signInBidder();
         AppXTXXActivity s = open(AppXTXXActivity.class);
         RecyclerView list = s.findViewById(R.id.recyclerView);
         until("page 1", () -> list.getAdapter().getItemCount() == 10);
+        refreshWhileLoading(s, list, R.id.tvContent);
         assertEquals("春节期间交易安排 请查看第1条提醒。 " + LocalDate.now() + " 08:00", rows(list, R.id.tvContentTitle).get(0)
                 + " " + rows(list, R.id.tvContent).get(0) + " " + rows(list, R.id.tvDate).get(0));
-        scrollToEnd(list);
+        stopAtEndTwice(list);
         until("page 2", () -> list.getAdapter().getItemCount() == 12);
         settle();
         assertEquals("请查看第12条提醒。", rows(list, R.id.tvContent).get(11));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,11 +150,30 @@ public abstract class ScreenTest {
         list.getChildAt(position).performClick();
     }
 
-    /** Scrolls the list, as tall as a phone's screen, to its end as a finger would, until it comes to rest. */
-    static void scrollToEnd(RecyclerView list) {
+    /** Comes to rest at the end of the list twice, as a finger would, before the next page can arrive. */
+    static void stopAtEndTwice(RecyclerView list) {
         layOut(list, 400);
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layOut(list, 400);
+        for (int i = 0; i < 2; i++) {
+            list.smoothScrollBy(0, 1);
+            list.stopScroll();
+        }
+    }
+
+    /**
+     * Pulls the list to refresh, scrolls it before the new page is there and pulls again while that reload is on
+     * its way: the list then shows the rows it showed before, each once.
+     */
+    static void refreshWhileLoading(SwipeRefreshLayout.OnRefreshListener screen, RecyclerView list, int id) {
+        List<String> before = rows(list, id);
+        layOut(list, 100);
+        screen.onRefresh();
+        list.scrollBy(0, 100);
+        screen.onRefresh();
+        until("the rows again", () -> rows(list, id).equals(before));
+        settle();
+        assertEquals(before, rows(list, id));
     }
 
     /** Types the text into the box and presses Enter. */

@@ -53,12 +53,13 @@ public class TradingListsTest extends ScreenTest {
         assertEquals(rows, list.getAdapter().getItemCount());
     }
 
-    /** 政府采购: a notice type shows its notices; a row opens the notice with its ids. */
+    /** 政府采购: a notice type shows its notices, again after a refresh; a row opens the notice with its ids. */
     @Test
     public void procurementList() {
         ZFCGListActivity screen = open(ZFCGListActivity.class);
         RecyclerView list = opened(screen);
         assertEquals(20, list.getAdapter().getItemCount());
+        refreshWhileLoading(screen, list, R.id.title4);
         choose(screen, R.id.spinner1, 1, 1);
         assertEquals(Collections.singletonList("水质监测采购变更公告"), rows(list, R.id.title4));
         choose(screen, R.id.spinner1, 0, 20);
@@ -96,23 +97,24 @@ public class TradingListsTest extends ScreenTest {
         assertEquals(Collections.singletonList("办公家具采购招标公告"), rows(list, R.id.title4));
     }
 
-    /** Scrolling to the end of a full page brings the next page after it. */
+    /** Coming to rest at the end of a full page, twice before the next one is there, brings that page after it once. */
     @Test
     public void scrollingToTheEndBringsTheNextPage() {
         ZFCGListActivity screen = open(ZFCGListActivity.class);
         RecyclerView list = opened(screen);
         choose(screen, R.id.spinner3, 5, 20);
-        scrollToEnd(list);
+        stopAtEndTwice(list);
         until("page 2", () -> list.getAdapter().getItemCount() == 22);
         settle();
         assertEquals(22, rows(list, R.id.title4).stream().distinct().count());
     }
 
-    /** 工程建设: the construction notices, narrowed by the search box; a row opens its notice. */
+    /** 工程建设: the construction notices, again after a refresh, narrowed by the search box; a row opens its notice. */
     @Test
     public void constructionList() {
         GCJSListActivity screen = open(GCJSListActivity.class);
         RecyclerView list = opened(screen);
+        refreshWhileLoading(screen, list, R.id.title4);
         choose(screen, R.id.spinner3, 5, 20);
         assertTrue(rows(list, R.id.title4).stream().allMatch(t -> t.endsWith("工程招标公告")));
         search(screen, "档案馆", 1);
@@ -123,11 +125,13 @@ public class TradingListsTest extends ScreenTest {
         assertEquals(0, detail.getIntExtra("bCodeClass", -1));
     }
 
-    /** 工程建设's notice types, and 不限 of region and time, each give their rows. */
+    /** 工程建设's notice types and industries, and 不限 of region, time and industry, each give their rows. */
     @Test
     public void constructionFilters() {
         GCJSListActivity screen = open(GCJSListActivity.class);
         RecyclerView list = opened(screen);
+        choose(screen, R.id.spinner1, 1, 1);
+        assertEquals(Collections.singletonList("消防站工程资格预审公告"), rows(list, R.id.title4));
         choose(screen, R.id.spinner1, 3, 1);
         assertEquals(Collections.singletonList("地铁出入口工程废标公告"), rows(list, R.id.title4));
         choose(screen, R.id.spinner1, 0, 20);
@@ -138,15 +142,19 @@ public class TradingListsTest extends ScreenTest {
         choose(screen, R.id.spinner2, 0, 20);
         choose(screen, R.id.spinner3, 4, 16);
         choose(screen, R.id.spinner3, 0, 20);
+        choose(screen, R.id.spinner4, 2, 3);
+        assertEquals(Arrays.asList("滨海步道工程招标公告", "医院门诊楼工程招标公告", "消防站工程招标公告"), rows(list, R.id.title4));
+        choose(screen, R.id.spinner4, 0, 20);
         assertTrue(rows(list, R.id.title4).stream().allMatch(t -> t.endsWith("工程招标公告")));
     }
 
-    /** 土地出让: all land notices, each tab its own, Enter in the search box narrows; a row opens it. */
+    /** 土地出让: all land notices, again after a refresh, each tab its own, Enter in the search box narrows; a row opens it. */
     @Test
     public void landListWithItsTwoTabs() {
         TDCRListActivity screen = open(TDCRListActivity.class);
         RecyclerView list = opened(screen);
         assertEquals(6, list.getAdapter().getItemCount());
+        refreshWhileLoading(screen, list, R.id.title4);
         screen.findViewById(R.id.bn_zfcg).performClick();
         until("tab 1", () -> list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("崂山区LS0101地块国有建设用地使用权挂牌出让公告", "城阳区CY0203地块挂牌出让公告",
