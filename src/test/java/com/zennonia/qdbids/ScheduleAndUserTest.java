@@ -133,7 +133,7 @@ public class ScheduleAndUserTest extends ScreenTest {
         show(list, R.id.tvJY1, plans(0, 0));
     }
 
-    /** Lists the user's subscriptions by tab, the same after a refresh, narrows them by keyword and opens one. */
+    /** Lists the user's subscriptions by tab, the same after a refresh, the next page once at the end; narrows them by keyword and opens one. */
     @Test
     public void subscriptionsByTabAndKeyword() {
         signInBidder();
@@ -144,8 +144,13 @@ public class ScheduleAndUserTest extends ScreenTest {
         settle();
         assertEquals(3, list.getAdapter().getItemCount());
         s.findViewById(R.id.bn_jsgc).performClick();
-        show(list, R.id.title4, asList("雨污分流工程招标公告", "崂山安置房工程招标公告"));
+        until("jsgc page 1", () -> list.getAdapter().getItemCount() == 10);
+        assertEquals("雨污分流工程招标公告", rows(list, R.id.title4).get(0));
         refreshWhileLoading(s, list, R.id.title4);
+        stopAtEndTwice(list);
+        until("jsgc page 2", () -> list.getAdapter().getItemCount() == 11);
+        settle();
+        assertEquals(11, new HashSet<>(rows(list, R.id.title4)).size());
         enter(s.findViewById(R.id.etSearch), "崂山");
         show(list, R.id.title4, asList("崂山安置房工程招标公告"));
         tap(list, 0);
