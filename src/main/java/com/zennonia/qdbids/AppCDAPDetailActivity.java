@@ -155,7 +155,7 @@ public class AppCDAPDetailActivity extends AppCompatActivity {
                     msg.what = 1;
                     msg.obj = cdapxqList;
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

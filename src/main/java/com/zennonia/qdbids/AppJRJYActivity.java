@@ -113,7 +113,7 @@ public class AppJRJYActivity extends AppCompatActivity {
                 try {
                     JSONObject jrjyResult;
 
-                    // A missing "result", "AMDetail" or "PMDetail" key throws JSONException. Then
+                    // A missing "result", "AMDetail" or "PMDetail" key, or no reply, throws. Then
                     // no message is sent and the dialog stays shown.
                     jrjyResult = ProjectsService.getTodayJY().getJSONObject("result");
                     JSONArray AMList = jrjyResult.getJSONArray("AMDetail");
@@ -132,7 +132,7 @@ public class AppJRJYActivity extends AppCompatActivity {
                     mHandler.sendMessage(msg2);
 
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -126,14 +126,14 @@ public class AppWDJBActivity extends ListActivity {
                 try {
                     Message msg = new Message();
                     FlowGetFlowStateParams flowGetFlowStateParams = new FlowGetFlowStateParams(userGuid, userKind, flag);
-                    // Expects the response to hold a "result" array. A JSON error sends no
-                    // message, so the list keeps its previous adapter.
+                    // Expects the response to hold a "result" array. A JSON error or no reply sends
+                    // no message, so the list keeps its previous adapter.
                     JSONArray wdjbList = FlowService.getFlowState(flowGetFlowStateParams).getJSONArray("result");
                     msg.what = 1;
                     msg.arg1 = load;
                     msg.obj = wdjbList;
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -158,7 +158,7 @@ public class HtmlDescActivity extends AppCompatActivity {
                     msg.what = 1;
                     msg.obj = ztxxResult;
                     mHandler.sendMessage(msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -209,7 +209,7 @@ public class HtmlDescActivity extends AppCompatActivity {
                             }
                         }
                         Toast.makeText(getApplicationContext(), resultMsg, Toast.LENGTH_LONG).show();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {  // also no reply at all
                         e.printStackTrace();
                     }
                     break;

@@ -46,8 +46,8 @@ public class ListViewInfoActivity extends ListActivity {
         new Thread(new Runnable() {
             public void run() {
                 Intent intent = getIntent();
-                // A null extra makes the switch throw a NullPointerException, which the
-                // JSONException catch does not cover, so the thread dies and the list stays empty.
+                // A null extra makes the switch throw a NullPointerException, which the catch
+                // below takes, so the list stays empty.
                 String channel =  intent.getStringExtra("channel");
                 try {
                     // An unknown channel matches no case, so a message with what 0 and a null obj
@@ -95,7 +95,7 @@ public class ListViewInfoActivity extends ListActivity {
                     // The list is sent through the handler because adapters and views may only be
                     // touched on the main thread.
                     mHandler.sendMessage(message);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

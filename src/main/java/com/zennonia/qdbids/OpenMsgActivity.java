@@ -46,15 +46,15 @@ public class OpenMsgActivity extends AppCompatActivity {
             public void run() {
                 try {
                     Message msg = new Message();
-                    // A "result" missing from the reply throws here, so no message is sent and
-                    // both fields stay blank.
+                    // A "result" missing from the reply, or no reply, throws here, so no message
+                    // is sent and both fields stay blank.
                     JSONObject msgResult = MessageService.getMessageInfo(msgGuid).getJSONObject("result");
                     msg.what = 1;
                     msg.obj = msgResult;
                     mHandler.sendMessage(msg);
 
                 }
-                catch (JSONException e){
+                catch (Exception e){
                     e.printStackTrace();
                 }
             }

@@ -128,15 +128,15 @@ public class ZTXXDetailsActivity extends AppCompatActivity {
             public void run() {
                 try {
                     Message msg = new Message();
-                    // Chains into result.corpInfo, so a response without either object throws
-                    // JSONException. That is caught here, and the fields then keep their layout
+                    // Chains into result.corpInfo, so a response without either object, or no
+                    // response, throws. That is caught here, and the fields then keep their layout
                     // defaults.
                     JSONObject _corOBJ = CorpInfoService.corpInfo(itemGuid).getJSONObject("result").getJSONObject("corpInfo");
 
                     msg.what = 1;
                     msg.obj = _corOBJ;
                     mHandler.sendMessage(msg);
-                } catch (org.json.JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -23,14 +23,14 @@ public class ServiceUtil {
 	}
 
 	/**
-	 * POSTs a JSON body and returns the response body, or null when the request fails.
+	 * POSTs a JSON body and returns the response body, or an empty one when the request fails.
 	 */
 	public static String submitPostJson(String url, String json) {
 		return post(url, "application/json; charset=utf-8", json, "utf-8");
 	}
 
 	/**
-	 * POSTs the params as a form and returns the response body, or null when the request fails.
+	 * POSTs the params as a form and returns the response body, or an empty one when the request fails.
 	 */
 	public static String submitPostData(String url, Map<String, String> params, String encoding) {
 		StringBuilder body = new StringBuilder();
@@ -44,7 +44,7 @@ public class ServiceUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			return "";
 		}
 		return post(url, "application/x-www-form-urlencoded; charset=" + encoding, body.toString(), encoding);
 	}
@@ -77,7 +77,7 @@ public class ServiceUtil {
 			}
 		} catch (IOException e) {
 			Logger.i("ServiceUtil", url + ": " + e);
-			return null;
+			return "";
 		}
 	}
 

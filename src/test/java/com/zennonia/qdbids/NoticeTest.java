@@ -59,7 +59,7 @@ public class NoticeTest extends ScreenTest {
         assertTrue(html(land).contains("崂山区LS0101地块国有建设用地使用权挂牌出让公告"));
     }
 
-    /** Subscribing and unsubscribing toggle the label and report the server's message. */
+    /** Subscribing and unsubscribing toggle the label and report the server's message; with no server the label stays. */
     @Test
     public void subscribeToggles() {
         signInBidder();
@@ -73,6 +73,14 @@ public class NoticeTest extends ScreenTest {
         assertEquals("取消订阅", fab3.getText().toString());
         fab3.performClick();
         until("unsubscribed", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("订阅", fab3.getText().toString());
+        System.setProperty("qdbids.server", "http://127.0.0.1:1");
+        try {
+            fab3.performClick();
+            settle();
+        } finally {
+            System.setProperty("qdbids.server", "http://127.0.0.1:" + server.port());
+        }
         assertEquals("订阅", fab3.getText().toString());
     }
 
