@@ -26,9 +26,7 @@ public class CompanyTest extends ScreenTest {
         until("first page", () -> list.getAdapter().getItemCount() == 20);
         assertEquals("法人代码:913702000000123457", rows(list, R.id.price4).get(0));
         refreshWhileLoading(screen, list, R.id.title4);
-        stopAtEndTwice(list);
-        until("page 2", () -> list.getAdapter().getItemCount() == 23);
-        settle();
+        stopAtEndTwice(list, 23);
         assertEquals(23, rows(list, R.id.title4).stream().distinct().count());
         enter(screen.findViewById(R.id.etSearch), "海达");
         until("search", () -> list.getAdapter().getItemCount() == 1);

@@ -141,9 +141,7 @@ public class NoticeTest extends ScreenTest {
         until("page 1", () -> list.getAdapter().getItemCount() == 10);
         assertEquals("投标人询问：保证金如何缴纳？", rows(list, R.id.tvContentTitle).get(0));
         refreshWhileLoading(s, list, R.id.tvContentTitle);
-        stopAtEndTwice(list);
-        until("page 2", () -> list.getAdapter().getItemCount() == 12);
-        settle();
+        stopAtEndTwice(list, 12);
         assertEquals(12, rows(list, R.id.tvContentTitle).size());
         assertEquals("投标人询问：可换项目经理吗？", rows(list, R.id.tvContentTitle).get(11));
         BidAnswerListActivity none = open(BidAnswerListActivity.class, "itemGuid", "zfcg-002");
@@ -200,9 +198,7 @@ public class NoticeTest extends ScreenTest {
         enter((EditText) s.findViewById(R.id.etSearch), "");
         until("page 1", () -> list.getAdapter().getItemCount() == 20);
         refreshWhileLoading(s, list, R.id.title4);
-        stopAtEndTwice(list);
-        until("page 2", () -> list.getAdapter().getItemCount() == 22);
-        settle();
+        stopAtEndTwice(list, 22);
         assertEquals(22, rows(list, R.id.title4).stream().distinct().count());
         assertEquals("消毒设备采购招标公告", rows(list, R.id.title4).get(21));
     }

@@ -127,7 +127,7 @@ public class ScheduleAndUserTest extends ScreenTest {
         show(list, R.id.tvJY1, plans(1, 1));
         ((Spinner) s.findViewById(R.id.spinner2)).setSelection(0, false);
         show(list, R.id.tvJY1, week.subList(0, Math.min(5, week.size())));
-        stopAtEndTwice(list);
+        stopAtEndTwice(list, week.size());
         show(list, R.id.tvJY1, week);
         ((Spinner) s.findViewById(R.id.spinner3)).setSelection(1, false);
         show(list, R.id.tvJY1, plans(0, 0));
@@ -147,9 +147,7 @@ public class ScheduleAndUserTest extends ScreenTest {
         until("jsgc page 1", () -> list.getAdapter().getItemCount() == 10);
         assertEquals("雨污分流工程招标公告", rows(list, R.id.title4).get(0));
         refreshWhileLoading(s, list, R.id.title4);
-        stopAtEndTwice(list);
-        until("jsgc page 2", () -> list.getAdapter().getItemCount() == 11);
-        settle();
+        stopAtEndTwice(list, 11);
         assertEquals(11, new HashSet<>(rows(list, R.id.title4)).size());
         enter(s.findViewById(R.id.etSearch), "崂山");
         show(list, R.id.title4, asList("崂山安置房工程招标公告"));
@@ -189,9 +187,7 @@ public class ScheduleAndUserTest extends ScreenTest {
         until("page 1", () -> list.getAdapter().getItemCount() == 10);
         assertEquals("一中教学设备采购招标公告", rows(list, R.id.title4).get(0));
         refreshWhileLoading(s, list, R.id.title4);
-        stopAtEndTwice(list);
-        until("page 2", () -> list.getAdapter().getItemCount() == 12);
-        settle();
+        stopAtEndTwice(list, 12);
         assertEquals(asList("检测试剂采购招标公告", "场馆维护采购招标公告"), rows(list, R.id.title4).subList(10, 12));
         tap(list, 11);
         assertEquals(".HtmlDescActivity zfcg-012 1 1012 0",
@@ -220,9 +216,7 @@ public class ScheduleAndUserTest extends ScreenTest {
         refreshWhileLoading(s, list, R.id.tvContent);
         assertEquals("春节期间交易安排 请查看第1条提醒。 " + LocalDate.now() + " 08:00", rows(list, R.id.tvContentTitle).get(0)
                 + " " + rows(list, R.id.tvContent).get(0) + " " + rows(list, R.id.tvDate).get(0));
-        stopAtEndTwice(list);
-        until("page 2", () -> list.getAdapter().getItemCount() == 12);
-        settle();
+        stopAtEndTwice(list, 12);
         assertEquals("请查看第12条提醒。", rows(list, R.id.tvContent).get(11));
         tap(list, 11);
         assertEquals(".HtmlDescActivity cent-04", extras(shadowOf(s).getNextStartedActivity(), "itemGuid"));

@@ -150,8 +150,11 @@ public abstract class ScreenTest {
         list.getChildAt(position).performClick();
     }
 
-    /** Comes to rest at the end of the list twice, as a finger would, before the next page can arrive. */
-    static void stopAtEndTwice(RecyclerView list) {
+    /**
+     * Comes to rest at the end of the list twice, as a finger would, before the next page can arrive; then waits until
+     * the list holds that many rows and lets any later reply arrive.
+     */
+    static void stopAtEndTwice(RecyclerView list, int rows) {
         layOut(list, 400);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         layOut(list, 400);
@@ -159,6 +162,8 @@ public abstract class ScreenTest {
             list.smoothScrollBy(0, 1);
             list.stopScroll();
         }
+        until(rows + " rows", () -> list.getAdapter().getItemCount() == rows);
+        settle();
     }
 
     /**

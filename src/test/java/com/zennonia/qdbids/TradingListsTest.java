@@ -103,9 +103,7 @@ public class TradingListsTest extends ScreenTest {
         ZFCGListActivity screen = open(ZFCGListActivity.class);
         RecyclerView list = opened(screen);
         choose(screen, R.id.spinner3, 5, 20);
-        stopAtEndTwice(list);
-        until("page 2", () -> list.getAdapter().getItemCount() == 22);
-        settle();
+        stopAtEndTwice(list, 22);
         assertEquals(22, rows(list, R.id.title4).stream().distinct().count());
     }
 
