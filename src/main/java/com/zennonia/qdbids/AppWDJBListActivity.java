@@ -99,8 +99,8 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
         swipeRefreshLayout.setOnRefreshListener(this);
         tvTitle = findViewById(R.id.tvTitle);
 
-        // Mode 0 is MODE_PRIVATE. A missing userGuid gives "", and a missing userKind gives 0.
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        // A missing userGuid gives "", and a missing userKind gives 0.
+        SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         userGuid = sp.getString("userGuid", "");
         user_kind = sp.getInt("userKind", 0);
 

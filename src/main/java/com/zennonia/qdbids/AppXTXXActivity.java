@@ -111,7 +111,7 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
         ImageButton BnSearch = findViewById(R.id.BnSearch);
         BnSearch.setVisibility(View.GONE);
 
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         userGuid = sp.getString("userGuid", "");
         user_kind = sp.getInt("userKind", 0);
 

@@ -206,10 +206,10 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
     TextView.OnEditorActionListener actionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Only the key-up event (action 1) of an IME_NULL action triggers a search. This
+                // Only the key-up event of an IME_NULL action triggers a search. This
                 // skips the matching key-down, so one Enter press loads once. The key event may be
                 // null for other actions.
-                if (actionId == EditorInfo.IME_NULL && keyEvent.getAction() == 1) {
+                if (actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     searchKey = textView.getText().toString();
                     myData.clear();
                     mAdapter.notifyDataSetChanged();

@@ -208,9 +208,9 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
     TextView.OnEditorActionListener actionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-            // Fires on key-up only (action 1), so one Enter press starts one search. A new key
+            // Fires on key-up only, so one Enter press starts one search. A new key
             // clears the list and resets to page 1.
-            if (actionId == EditorInfo.IME_NULL && keyEvent.getAction() == 1) {
+            if (actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 searchKey = textView.getText().toString();
                 myData.clear();
                 mAdapter.notifyDataSetChanged();
