@@ -167,7 +167,7 @@ public class AppCDAPDetailActivity extends AppCompatActivity {
      * either key is missing, which ends the handler loop, so later sections stay unfilled.
      */
     public List<Map<String, Object>> Array2Map(JSONArray source) throws JSONException {
-        List<Map<String, Object>> lm = new ArrayList();
+        List<Map<String, Object>> lm = new ArrayList<>();
         for (int i = 0; i < source.length(); i++) {
             JSONObject obj = (JSONObject) source.get(i);
             Map<String, Object> value = new HashMap<>();

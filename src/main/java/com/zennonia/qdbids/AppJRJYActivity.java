@@ -111,11 +111,9 @@ public class AppJRJYActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject jrjyResult;
-
                     // A missing "result", "AMDetail" or "PMDetail" key, or no reply, throws. Then
                     // no message is sent and the dialog stays shown.
-                    jrjyResult = ProjectsService.getTodayJY().getJSONObject("result");
+                    JSONObject jrjyResult = ProjectsService.getTodayJY().getJSONObject("result");
                     JSONArray AMList = jrjyResult.getJSONArray("AMDetail");
                     JSONArray PMList = jrjyResult.getJSONArray("PMDetail");
 

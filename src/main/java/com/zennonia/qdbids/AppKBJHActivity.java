@@ -341,14 +341,14 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
 
             // Each row is built from myData at bind time, so the list must already hold this
             // position.
-            holder.tvJY1.setText("项目名称：" + (String) myData.get(position).get("projectName"));
-            holder.tvJY2.setText("采购人：" + (String) myData.get(position).get("corpname_cg"));
-            holder.tvJY3.setText("代理机构：" + (String) myData.get(position).get("corp_dl"));
-            holder.tvJY4.setText("采购方式：" + (String) myData.get(position).get("zbflag"));
-            holder.tvJY5.setText("预算价(元)：" + (String) myData.get(position).get("investsum"));
-            holder.tvJY6.setText("开标时间：" + (String) myData.get(position).get("datestart"));
-            holder.tvJY7.setText("开标地点：" + (String) myData.get(position).get("pbroomid"));
-            holder.tvJY8.setText("评标地点：" + (String) myData.get(position).get("pb"));
+            holder.tvJY1.setText("项目名称：" + myData.get(position).get("projectName"));
+            holder.tvJY2.setText("采购人：" + myData.get(position).get("corpname_cg"));
+            holder.tvJY3.setText("代理机构：" + myData.get(position).get("corp_dl"));
+            holder.tvJY4.setText("采购方式：" + myData.get(position).get("zbflag"));
+            holder.tvJY5.setText("预算价(元)：" + myData.get(position).get("investsum"));
+            holder.tvJY6.setText("开标时间：" + myData.get(position).get("datestart"));
+            holder.tvJY7.setText("开标地点：" + myData.get(position).get("pbroomid"));
+            holder.tvJY8.setText("评标地点：" + myData.get(position).get("pb"));
         }
 
         @Override

@@ -228,7 +228,7 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
      */
     Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:  // LoadData could not read the reply
                     swipeRefreshLayout.setRefreshing(false);

@@ -146,7 +146,7 @@ public class AppWDJBActivity extends ListActivity {
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.arg1 != lastLoad) {
                 return;  // overtaken by a newer LoadData call
             }

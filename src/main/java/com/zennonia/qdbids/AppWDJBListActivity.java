@@ -24,7 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Paged list of flow projects. Each page of pageSize rows is fetched on a worker thread and
@@ -68,7 +70,7 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
                     try {
                         // Rows are appended, never replaced. A reset to an empty list happens only
                         // through onRefresh clearing myData first.
-                        myData.addAll( Array2Map( (org.json.JSONArray) msg.obj ));
+                        myData.addAll( Array2Map( (JSONArray) msg.obj ));
                         //通知Adapter数据有改动
                         mAdapter.notifyDataSetChanged();
 
@@ -166,7 +168,7 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        mAdapter = new AppWDJBListActivity.MyAdapter();
+        mAdapter = new MyAdapter();
         recyclerView.setAdapter(mAdapter);
 
         // Page numbering starts at 1.
@@ -190,7 +192,7 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
                             (userGuid,user_kind,bcodeClass,flowType,isCompleted,pageIndex,pageSize,keyword);
                     // Responses must have result.List, with a capital L. A missing key throws
                     // JSONException, which is logged and posted as what 0.
-                    org.json.JSONArray wdjbList = FlowService.getFlowProject(flowGetFlowProjectParams).getJSONObject("result").getJSONArray("List");
+                    JSONArray wdjbList = FlowService.getFlowProject(flowGetFlowProjectParams).getJSONObject("result").getJSONArray("List");
 
                     msg.what = 1;
                     msg.arg1 = load;
@@ -210,10 +212,10 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
      * Maps one page of JSON objects to row maps. An empty array gives an empty list. Any missing
      * field throws and rejects the whole page.
      */
-    public List<Map<String, Object>> Array2Map(org.json.JSONArray source) throws JSONException{
+    public List<Map<String, Object>> Array2Map(JSONArray source) throws JSONException{
         List<Map<String, Object>> lm = new ArrayList<>();
         for (int i = 0; i < source.length(); i ++){
-            org.json.JSONObject item = (org.json.JSONObject)source.get(i);
+            JSONObject item = (JSONObject)source.get(i);
             Map<String, Object> value = new HashMap<>();
             value.put("title", item.getString("title"));
             value.put("guid",item.getString("guid"));
@@ -237,18 +239,18 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
         LoadData();
     }
 
-    class MyAdapter extends RecyclerView.Adapter<AppWDJBListActivity.MyAdapter.MyViewHolder>{
+    class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
 
         @Override
-        public AppWDJBListActivity.MyAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            AppWDJBListActivity.MyAdapter.MyViewHolder holder =
-                    new AppWDJBListActivity.MyAdapter.MyViewHolder(LayoutInflater.from(AppWDJBListActivity.this).
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            MyViewHolder holder =
+                    new MyViewHolder(LayoutInflater.from(AppWDJBListActivity.this).
                             inflate(R.layout.vlist,parent,false));
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(AppWDJBListActivity.MyAdapter.MyViewHolder holder, final int position) {
+        public void onBindViewHolder(MyViewHolder holder, final int position) {
             holder.title.setText((String)myData.get(position).get("title"));
             holder.content.setText((String)myData.get(position).get("content"));
             holder.itemView.setOnClickListener(new View.OnClickListener() {

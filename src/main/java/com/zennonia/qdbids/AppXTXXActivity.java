@@ -24,7 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Paged list of system messages. Loading, paging and refresh work the same way as in the other
@@ -66,7 +68,7 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
                     try {
                         // Pages are appended, and a JSONException drops the page; the refresh
                         // spinner stops either way.
-                        myData.addAll( Array2Map( (org.json.JSONArray) msg.obj ));
+                        myData.addAll( Array2Map( (JSONArray) msg.obj ));
                         //通知Adapter数据有改动
                         mAdapter.notifyDataSetChanged();
 
@@ -158,7 +160,7 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        mAdapter = new AppXTXXActivity.MyAdapter();
+        mAdapter = new MyAdapter();
         recyclerView.setAdapter(mAdapter);
 
         pageIndex = 1;
@@ -178,7 +180,7 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
                     Message msg = new Message();
                     // The final argument is always an empty string, not the keyword field.
                     MessageIndexParams messageIndexParams = new MessageIndexParams(userGuid,pageIndex,pageSize,"");
-                    org.json.JSONArray xtxxList = MessageService.index
+                    JSONArray xtxxList = MessageService.index
                             (messageIndexParams).getJSONObject("result").getJSONArray("list");
 
                     msg.what = 1;
@@ -199,10 +201,10 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
      * Any missing field throws JSONException and rejects the whole page. An empty array gives no
      * rows.
      */
-    public List<Map<String, Object>> Array2Map(org.json.JSONArray source) throws JSONException{
+    public List<Map<String, Object>> Array2Map(JSONArray source) throws JSONException{
         List<Map<String, Object>> lm = new ArrayList<>();
         for (int i = 0; i < source.length(); i ++){
-            org.json.JSONObject item = (org.json.JSONObject)source.get(i);
+            JSONObject item = (JSONObject)source.get(i);
             Map<String, Object> value = new HashMap<>();
             value.put("KeyGuid", item.getString("KeyGuid"));
             value.put("messageTitle",item.getString("messageTitle"));
@@ -224,18 +226,18 @@ public class AppXTXXActivity extends AppCompatActivity implements SwipeRefreshLa
         LoadData();
     }
 
-    class MyAdapter extends RecyclerView.Adapter<AppXTXXActivity.MyAdapter.MyViewHolder>{
+    class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
 
         @Override
-        public AppXTXXActivity.MyAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            AppXTXXActivity.MyAdapter.MyViewHolder holder =
-                    new AppXTXXActivity.MyAdapter.MyViewHolder(LayoutInflater.from(AppXTXXActivity.this).
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            MyViewHolder holder =
+                    new MyViewHolder(LayoutInflater.from(AppXTXXActivity.this).
                             inflate(R.layout.msg_list,parent,false));
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(AppXTXXActivity.MyAdapter.MyViewHolder holder, final int position) {
+        public void onBindViewHolder(MyViewHolder holder, final int position) {
             holder.tvContentTitle.setText((String)myData.get(position).get("messageTitle"));
             holder.tvContent.setText((String)myData.get(position).get("messageText"));
             holder.tvDate.setText((String)myData.get(position).get("sentTime"));

@@ -23,7 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Paged Q&A list for the item passed as the "itemGuid" extra. An empty result shows one
@@ -34,7 +36,7 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
 
-    private BidAnswerListActivity.MyAdapter mAdapter;
+    private MyAdapter mAdapter;
     List<Map<String, Object>> myData;
     private TextView tvTitle;
     LoadingDailog dialog;
@@ -61,7 +63,7 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
                     try {
                         // The placeholder is added only when myData is still empty after appending
                         // this page, which means an empty first page or an empty refresh.
-                        org.json.JSONArray list = (org.json.JSONArray) msg.obj;
+                        JSONArray list = (JSONArray) msg.obj;
 
                         myData.addAll(Array2Map(list));
                         if (myData.isEmpty()){
@@ -159,7 +161,7 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        mAdapter = new BidAnswerListActivity.MyAdapter();
+        mAdapter = new MyAdapter();
         recyclerView.setAdapter(mAdapter);
 
         pageIndex = 1;
@@ -182,7 +184,7 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
                             itemGuid,pageIndex,pageSize,""
                     );
 
-                    org.json.JSONArray list = ZTBService.getAnswerList(ztbGetAnswerListParams).getJSONObject("result").getJSONArray("list");
+                    JSONArray list = ZTBService.getAnswerList(ztbGetAnswerListParams).getJSONObject("result").getJSONArray("list");
 
                     msg.what = 1;
                     msg.arg1 = load;
@@ -202,10 +204,10 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
      * The question and reply texts get their role labels added here. A missing field or a
      * non-integer replyId throws and rejects the page (the handler still stops the spinner).
      */
-    public List<Map<String, Object>> Array2Map(org.json.JSONArray source) throws JSONException {
+    public List<Map<String, Object>> Array2Map(JSONArray source) throws JSONException {
         List<Map<String, Object>> lm = new ArrayList<>();
         for (int i = 0; i < source.length(); i++) {
-            org.json.JSONObject item = (org.json.JSONObject) source.get(i);
+            JSONObject item = (JSONObject) source.get(i);
             Map<String, Object> value = new HashMap<>();
             value.put("aqContent", "投标人询问："+item.getString("aqContent"));
             value.put("projectName", item.getString("projectName"));
@@ -228,12 +230,12 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
         LoadData();
     }
 
-    class MyAdapter extends RecyclerView.Adapter<BidAnswerListActivity.MyAdapter.MyViewHolder> {
+    class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
         @Override
-        public BidAnswerListActivity.MyAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            BidAnswerListActivity.MyAdapter.MyViewHolder holder =
-                    new BidAnswerListActivity.MyAdapter.MyViewHolder(LayoutInflater.from (BidAnswerListActivity.this).
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            MyViewHolder holder =
+                    new MyViewHolder(LayoutInflater.from (BidAnswerListActivity.this).
                             inflate(R.layout.ans_list, parent, false));
             return holder;
         }
@@ -242,7 +244,7 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
          * These rows have no click handling.
          */
         @Override
-        public void onBindViewHolder(BidAnswerListActivity.MyAdapter.MyViewHolder holder, final int position) {
+        public void onBindViewHolder(MyViewHolder holder, final int position) {
             holder.tvContentTitle.setText((String) myData.get(position).get("aqContent"));
             holder.tvContent.setText((String) myData.get(position).get("replyText"));
             holder.tvDate.setText((String) myData.get(position).get("replyDate"));

@@ -60,33 +60,25 @@ public class ListViewInfoActivity extends ListActivity {
                             // ZTB channels differ only in the first argument, 1 for zfcg and 0 for
                             // gcjs.
                             ZTBIndexParams ztbZFCGParams = new ZTBIndexParams(1,0,"","","","","",1,20,"");
-                            JSONObject ztbZFCGResult = ZTBService.index(ztbZFCGParams);
-                            JSONObject zfcgResult1 = ztbZFCGResult.getJSONObject("result");
-                            JSONArray zfcgResult = zfcgResult1.getJSONArray("List");
+                            JSONArray zfcgResult = ZTBService.index(ztbZFCGParams).getJSONObject("result").getJSONArray("List");
                             message.what = 1;
                             message.obj = zfcgResult;
                             break;
                         case "gcjs":
                             ZTBIndexParams ztbGCJSParams = new ZTBIndexParams(0,0,"","","","","",1,20,"");
-                            JSONObject ztbGCJSResult = ZTBService.index(ztbGCJSParams);
-                            JSONObject gcjsResult1 = ztbGCJSResult.getJSONObject("result");
-                            JSONArray gcjsResult = gcjsResult1.getJSONArray("List");
+                            JSONArray gcjsResult = ZTBService.index(ztbGCJSParams).getJSONObject("result").getJSONArray("List");
                             message.what = 1;
                             message.obj = gcjsResult;
                             break;
                         case "tdcr":
                             LandAnnounceParams landAnnounceParams = new LandAnnounceParams(1,1,20,"");
-                            JSONObject landAnnounceResult = LandAnnounceService.index(landAnnounceParams);
-                            JSONObject tdcrResult1 = landAnnounceResult.getJSONObject("result");
-                            JSONArray tdcrResult = tdcrResult1.getJSONArray("List");
+                            JSONArray tdcrResult = LandAnnounceService.index(landAnnounceParams).getJSONObject("result").getJSONArray("List");
                             message.what = 1;
                             message.obj = tdcrResult;
                             break;
                         case "cqjy":
                             TerritoryIndexParams tiParams = new TerritoryIndexParams(0,1,20,"");
-                            JSONObject cqjyResult1 = TerritoryService.index(tiParams);
-                            JSONObject cqjyResult2 = cqjyResult1.getJSONObject("result");
-                            JSONArray cqjyResult = cqjyResult2.getJSONArray("List");
+                            JSONArray cqjyResult = TerritoryService.index(tiParams).getJSONObject("result").getJSONArray("List");
                             message.what = 1;
                             message.obj = cqjyResult;
                             break;

@@ -20,7 +20,6 @@ import com.zennonia.utils.Logger;
 
 import java.util.Set;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**

@@ -75,9 +75,9 @@ public class ShowPDFActivity extends AppCompatActivity {
                     public void run() {
                         Message msg=new Message();
 
-                        String ZtbFileUrl = ZTBService.getZtbFileUrl(bid,filePorB);
+                        String ztbFileUrl = ZTBService.getZtbFileUrl(bid,filePorB);
                         msg.what=2;
-                        msg.obj=ZtbFileUrl;
+                        msg.obj=ztbFileUrl;
                         mHandler.sendMessage(msg);
                     }
                 }).start();

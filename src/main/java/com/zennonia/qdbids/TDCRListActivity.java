@@ -248,8 +248,8 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
 
         @Override
-        public MyAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyAdapter.MyViewHolder holder=new MyAdapter.MyViewHolder(LayoutInflater.from(TDCRListActivity.this).inflate(R.layout.vlist,parent,false));
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            MyViewHolder holder=new MyViewHolder(LayoutInflater.from(TDCRListActivity.this).inflate(R.layout.vlist,parent,false));
             return holder;
         }
         @Override

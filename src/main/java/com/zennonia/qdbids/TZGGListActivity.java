@@ -88,8 +88,6 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
                     break;
             }
         }
-
-        ;
     };
 
     @Override
@@ -173,7 +171,7 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        mAdapter = new TZGGListActivity.MyAdapter();
+        mAdapter = new MyAdapter();
         recyclerView.setAdapter(mAdapter);
     }
 
@@ -249,8 +247,8 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
         @Override
-        public MyAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyAdapter.MyViewHolder holder = new MyAdapter.MyViewHolder(LayoutInflater.from(TZGGListActivity.this).inflate(R.layout.titlelist, parent, false));
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(TZGGListActivity.this).inflate(R.layout.titlelist, parent, false));
             return holder;
         }
 

@@ -201,7 +201,7 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                         myData.addAll(Array2Map((JSONArray)(msg.obj)));
                         mAdapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -249,13 +249,11 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                     // The 20 is the page size; the empty string is passed in the same position on
                     // every request.
                     ZTBIndexParams ztbZFCGParams = new ZTBIndexParams(bCodeClass,flag, sltDay,  sltCity,  zczbflag, slClassId,  "",  pageIndex, 20,  searchKey );
-                    JSONObject zfcgJSON = ZTBService.index(ztbZFCGParams);
-                    JSONObject _zfcgResult = zfcgJSON.getJSONObject("result");
-                    JSONArray  _zfcgList  =  _zfcgResult.getJSONArray("List");
+                    JSONArray zfcgList = ZTBService.index(ztbZFCGParams).getJSONObject("result").getJSONArray("List");
 
                     msg.what = 1;
                     msg.arg1 = load;
-                    msg.obj = _zfcgList;
+                    msg.obj = zfcgList;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -270,7 +268,7 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
      * classId or dt key throws JSONException, and the whole page is dropped (the handler still
      * stops the refresh spinner).
      */
-    public List<Map<String, Object>> Array2Map(JSONArray source) throws org.json.JSONException {
+    public List<Map<String, Object>> Array2Map(JSONArray source) throws JSONException {
         List<Map<String, Object>> lm = new ArrayList<>();
         for (int i = 0; i < source.length(); i++) {
             JSONObject item = (JSONObject) source.get(i);

@@ -131,10 +131,10 @@ public class ZTXXDetailsActivity extends AppCompatActivity {
                     // Chains into result.corpInfo, so a response without either object, or no
                     // response, throws. That is caught here, and the fields then keep their layout
                     // defaults.
-                    JSONObject _corOBJ = CorpInfoService.corpInfo(itemGuid).getJSONObject("result").getJSONObject("corpInfo");
+                    JSONObject corpInfo = CorpInfoService.corpInfo(itemGuid).getJSONObject("result").getJSONObject("corpInfo");
 
                     msg.what = 1;
-                    msg.obj = _corOBJ;
+                    msg.obj = corpInfo;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();

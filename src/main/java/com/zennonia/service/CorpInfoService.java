@@ -31,7 +31,6 @@ public class CorpInfoService {
 	 */
 	public static JSONObject corpInfo(String guid) {
 		JSONObject json = null;
-		Gson gson = new Gson();
 		String paramsVal = "{'guid':'" + guid + "'}";
 		String result = ServiceUtil.submitPostJson("http://203.0.113.10:10005/PhoneApi/api"
 				+ "/CorpInfo/CorpInfo", paramsVal);

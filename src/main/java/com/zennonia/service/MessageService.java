@@ -31,7 +31,6 @@ public class MessageService {
 	 */
 	public static JSONObject getMessageInfo(String guid) {
 		JSONObject json = null;
-		Gson gson = new Gson();
 		String paramsVal = "{guid:'" + guid + "'}";
 		String result = ServiceUtil.submitPostJson("http://203.0.113.10:10005/PhoneApi/api"
 				+ "/Message/GetMessageInfo", paramsVal);
@@ -48,7 +47,6 @@ public class MessageService {
 	 */
 	public static JSONObject readMessage(String guid) {
 		JSONObject json = null;
-		Gson gson = new Gson();
 		String paramsVal = "{guid:'" + guid + "'}";
 		String result = ServiceUtil.submitPostJson("http://203.0.113.10:10005/PhoneApi/api"
 				+ "/Message/ReadMessage", paramsVal);

@@ -3,8 +3,6 @@ package com.zennonia.service;
 import com.zennonia.entity.param.ProjectsIndexParams;
 import com.google.gson.Gson;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,7 +29,6 @@ public class ProjectsService {
 	 */
 	public static JSONObject getCDAppointment(String SearchDate) {
 		JSONObject json = null;
-		Gson gson = new Gson();
 		String paramsVal = "{'SearchDate':'" + SearchDate + "'}";
 		String result = ServiceUtil.submitPostJson("http://203.0.113.10:10005/PhoneApi/api" + "/Projects/GetCDAppointment",
 				paramsVal);
@@ -48,7 +45,6 @@ public class ProjectsService {
 	 */
 	public static JSONObject GetCDAppointmentInfo(String SearchDate) {
 		JSONObject json = null;
-		Gson gson = new Gson();
 		String paramsVal = "{'SearchDate':'" + SearchDate + "'}";
 		String result = ServiceUtil.submitPostJson("http://203.0.113.10:10005/PhoneApi/api"
 				+ "/Projects/GetCDAppointmentInfo", paramsVal);
@@ -65,7 +61,6 @@ public class ProjectsService {
 	 */
 	public static JSONObject getTodayJY() {
 		JSONObject json = null;
-		new HashMap<String, String>();
 		String result = ServiceUtil.submitPostJson("http://203.0.113.10:10005/PhoneApi/api" + "/Projects/GetTodayJY",
 				"");
 		try {

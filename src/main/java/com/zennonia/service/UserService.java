@@ -13,7 +13,6 @@ public class UserService {
 	 */
 	public static JSONObject login(String userPhone, String userPassWord) {
 		JSONObject json = null;
-		Gson gson = new Gson();
 		// values are quoted and escaped so that quotes in them cannot break the request body
 		String paramsVal = "{UserPhone:" + JSONObject.quote(userPhone) + ",UserPassWord:"
 				+ JSONObject.quote(userPassWord) + "}";
