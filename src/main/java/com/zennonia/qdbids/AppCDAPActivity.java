@@ -123,8 +123,8 @@ public class AppCDAPActivity extends AppCompatActivity {
                 Intent intent = new Intent(AppCDAPActivity.this, AppCDAPDetailActivity.class);
                 // Zero-pads month and day, so month 3 and day 5 give "-03-05". This must match the
                 // string built in setDateRoomView so the detail screen queries the same date.
-                String dataStr = year + "-" + (month < 10 ? "0" + month : "" + month) + "-" + (day < 10 ? "0" + day : "" + day);
-                intent.putExtra("SearchDate", dataStr);
+                String dateStr = year + "-" + (month < 10 ? "0" + month : "" + month) + "-" + (day < 10 ? "0" + day : "" + day);
+                intent.putExtra("SearchDate", dateStr);
                 startActivity(intent);
             }
         });
@@ -154,8 +154,8 @@ public class AppCDAPActivity extends AppCompatActivity {
             public void run() {
                 try {
                     Message msg = new Message();
-                    String dataStr = year + "-" + (month < 10 ? "0" + month : "" + month) + "-" + (day < 10 ? "0" + day : "" + day);
-                    JSONArray cdapList = ProjectsService.getCDAppointment(dataStr).getJSONArray("result");
+                    String dateStr = year + "-" + (month < 10 ? "0" + month : "" + month) + "-" + (day < 10 ? "0" + day : "" + day);
+                    JSONArray cdapList = ProjectsService.getCDAppointment(dateStr).getJSONArray("result");
                     msg.what = 1;
                     msg.arg1 = load;
                     msg.obj = cdapList;

@@ -187,8 +187,8 @@ public class AppWDJBActivity extends ListActivity {
 
     public final class ViewHolder {
         public TextView tvItemTitle;
-        public Button tvDown;
-        public Button tvDoing;
+        public Button bnDone;
+        public Button bnDoing;
     }
 
     public class Myadapter extends BaseAdapter {
@@ -224,8 +224,8 @@ public class AppWDJBActivity extends ListActivity {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.wdjb_list, null);
                 holder.tvItemTitle = (TextView)convertView.findViewById(R.id.tvItemTitle);
-                holder.tvDown = (Button)convertView.findViewById(R.id.bn_done);
-                holder.tvDoing = (Button)convertView.findViewById(R.id.bn_doing);
+                holder.bnDone = (Button)convertView.findViewById(R.id.bn_done);
+                holder.bnDoing = (Button)convertView.findViewById(R.id.bn_doing);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -234,10 +234,10 @@ public class AppWDJBActivity extends ListActivity {
             // Text and listeners are reset on every call because a recycled view still carries the
             // values of its previous row.
             holder.tvItemTitle.setText((String) myData.get(position).get("flowName"));
-            holder.tvDown.setText((String) myData.get(position).get("completed"));
-            holder.tvDoing.setText((String) myData.get(position).get("inCompleted"));
+            holder.bnDone.setText((String) myData.get(position).get("completed"));
+            holder.bnDoing.setText((String) myData.get(position).get("inCompleted"));
 
-            holder.tvDown.setOnClickListener(new View.OnClickListener() {
+            holder.bnDone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(AppWDJBActivity.this, AppWDJBListActivity.class);
@@ -250,7 +250,7 @@ public class AppWDJBActivity extends ListActivity {
                 }
             });
 
-            holder.tvDoing.setOnClickListener(new View.OnClickListener() {
+            holder.bnDoing.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(AppWDJBActivity.this, AppWDJBListActivity.class);

@@ -177,15 +177,15 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
             public void run() {
                 try{
                     Message msg = new Message();
-                    ZTBIndexParams ztbZFCGParams = new ZTBIndexParams(bCodeClass,flag,sltDay,sltCity,zczbflag,
+                    ZTBIndexParams ztbGCJSParams = new ZTBIndexParams(bCodeClass,flag,sltDay,sltCity,zczbflag,
                             slClassId,"",pageIndex,20,searchKey);
                     // The response must hold result.List. If either key is missing, getJSONObject
                     // or getJSONArray throws and the page is dropped.
-                    JSONObject zfcgResult = ZTBService.index(ztbZFCGParams).getJSONObject("result");
-                    JSONArray zfcgList = zfcgResult.getJSONArray("List");
+                    JSONObject gcjsResult = ZTBService.index(ztbGCJSParams).getJSONObject("result");
+                    JSONArray gcjsList = gcjsResult.getJSONArray("List");
                     msg.what = 1;
                     msg.arg1 = load;
-                    msg.obj = zfcgList;
+                    msg.obj = gcjsList;
                     mHandler.sendMessage(msg);
                 }
                 catch (Exception e){

@@ -154,9 +154,9 @@ public class HtmlDescActivity extends AppCompatActivity {
                     int userId = preferences.getInt("userId",0);
                     // classId is sent as a string here as well, together with the current userId.
                     ZTBGetHtmlDescParams ztbGetHtmlDescParams = new ZTBGetHtmlDescParams(itemId,""+classId, itemGuid, typeId, userId);
-                    JSONObject ztxxResult = ZTBService.getHtmlDesc(ztbGetHtmlDescParams).getJSONObject("result");
+                    JSONObject htmlDescResult = ZTBService.getHtmlDesc(ztbGetHtmlDescParams).getJSONObject("result");
                     msg.what = 1;
-                    msg.obj = ztxxResult;
+                    msg.obj = htmlDescResult;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -119,12 +119,12 @@ public class ListViewInfoActivity extends ListActivity {
     public List<Map<String, Object>> Array2Map(JSONArray jArray) throws JSONException {
         List<Map<String, Object>> lm = new ArrayList<Map<String, Object>>();//JSONArray是包含JSONObject的数组
         for(int i = 0 ; i < jArray.length(); i++){
-            JSONObject jasonObject = (JSONObject)jArray.get(i);//分别取出JSONObject，他相当于Java的Map
+            JSONObject jsonObject = (JSONObject)jArray.get(i);//分别取出JSONObject，他相当于Java的Map
             Map<String, Object> value = new HashMap<String, Object>();
-            value.put("title",jasonObject.getString("title"));
+            value.put("title",jsonObject.getString("title"));
             // The time is prefixed with a label, for example dt "2018-01-02" becomes "发布时间:
             // 2018-01-02".
-            value.put("content", "发布时间: " + jasonObject.getString("dt"));
+            value.put("content", "发布时间: " + jsonObject.getString("dt"));
             lm.add(value);
         }
         return lm;

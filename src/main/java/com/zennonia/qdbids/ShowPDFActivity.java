@@ -89,9 +89,9 @@ public class ShowPDFActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 Message msg=new Message();
-                byte[] bidFileJson = ZTBService.getZtbFileDownLoad(bid, filePorB);
+                byte[] bidFileBytes = ZTBService.getZtbFileDownLoad(bid, filePorB);
                 msg.what=1;
-                msg.obj=bidFileJson;
+                msg.obj=bidFileBytes;
                 mHandler.sendMessage(msg);
             }
         }).start();

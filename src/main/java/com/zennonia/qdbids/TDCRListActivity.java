@@ -189,10 +189,10 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
                 try {
                     Message msg=new Message();
                     LandAnnounceParams landAnnounceParams = new LandAnnounceParams(flag,pageIndex,20,searchKey);
-                    JSONArray zfcgList = LandAnnounceService.index(landAnnounceParams).getJSONObject("result").getJSONArray("List");
+                    JSONArray tdcrList = LandAnnounceService.index(landAnnounceParams).getJSONObject("result").getJSONArray("List");
                     msg.what=1;
                     msg.arg1=load;
-                    msg.obj=zfcgList;
+                    msg.obj=tdcrList;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -189,10 +189,10 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
                 try {
                     Message msg=new Message();
                     NoticeIndexParams noticeIndexParams = new NoticeIndexParams(SpinnerText,4,pageIndex,20,searchKey);
-                    JSONArray ztxxList = NoticeService.index(noticeIndexParams).getJSONObject("result").getJSONArray("List");
+                    JSONArray tzggList = NoticeService.index(noticeIndexParams).getJSONObject("result").getJSONArray("List");
                     msg.what=1;
                     msg.arg1=load;
-                    msg.obj=ztxxList;
+                    msg.obj=tzggList;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
