@@ -84,12 +84,11 @@ public class AppKBJHActivity extends AppCompatActivity implements SwipeRefreshLa
                         // RecyclerView never sees a size change without being told.
                         myData.addAll(Array2Map((JSONArray) msg.obj));
                         mAdapter.notifyDataSetChanged();   //处理数据刷新
-                        // Stops the pull-to-refresh spinner, whatever started the load.
-                        swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
+                    // Stops the pull-to-refresh spinner, whatever started the load.
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
             }
 

@@ -240,13 +240,12 @@ public class AppWDDYActivity extends AppCompatActivity implements SwipeRefreshLa
                     try {
                         myData.addAll(Array2Map((JSONArray) msg.obj));
                         mAdapter.notifyDataSetChanged();
-                        // Stops the pull-to-refresh spinner after any load, including scroll and
-                        // tab loads, and after a page it cannot read.
-                        swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
+                    // Stops the pull-to-refresh spinner after any load, including scroll and
+                    // tab loads, and after a page it cannot read.
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
                 default:
                     break;

@@ -73,12 +73,10 @@ public class AppWDJBListActivity extends AppCompatActivity implements SwipeRefre
                         myData.addAll( Array2Map( (JSONArray) msg.obj ));
                         //通知Adapter数据有改动
                         mAdapter.notifyDataSetChanged();
-
-                        swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
+                    swipeRefreshLayout.setRefreshing(false);
 
                     break;
 

@@ -79,12 +79,10 @@ public class BidAnswerListActivity extends AppCompatActivity implements SwipeRef
                             myData.add(value);
                         }
                         mAdapter.notifyDataSetChanged();
-
-                        swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
             }
         }

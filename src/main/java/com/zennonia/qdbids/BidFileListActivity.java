@@ -57,11 +57,10 @@ public class BidFileListActivity extends AppCompatActivity implements SwipeRefre
                     try {
                         myData.addAll(Array2Map((JSONArray) msg.obj));
                         mAdapter.notifyDataSetChanged();
-                        swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
             }
         }

@@ -217,12 +217,11 @@ public class GCJSListActivity extends AppCompatActivity implements SwipeRefreshL
                         // page's items are added; the refresh indicator still stops.
                         myData.addAll(Array2Map((JSONArray)msg.obj));
                         mAdapter.notifyDataSetChanged();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                     catch (JSONException e){
                         e.printStackTrace();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
             }
         }

@@ -69,11 +69,10 @@ public class TDCRListActivity extends AppCompatActivity implements SwipeRefreshL
                     try {
                         myData.addAll(Array2Map((JSONArray) msg.obj));
                         mAdapter.notifyDataSetChanged();
-                        swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
                 default:
                     break;

@@ -78,11 +78,10 @@ public class TZGGListActivity extends AppCompatActivity implements SwipeRefreshL
                             myData.add(value);
                         }
                         mAdapter.notifyDataSetChanged();
-                        swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
                 default:
                     break;

@@ -200,11 +200,10 @@ public class ZFCGListActivity  extends AppCompatActivity implements SwipeRefresh
                     try {
                         myData.addAll(Array2Map((JSONArray)(msg.obj)));
                         mAdapter.notifyDataSetChanged();
-                        swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
             }
         }
